@@ -93,7 +93,7 @@ public class GalleryFragment extends Fragment {
         ArrayList<Uri> arrayList = new ArrayList<>();
         String[] strArr = {"_id", "_display_name", "mime_type", "date_added"};
         Uri externalContentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        try (Cursor query = s().getContentResolver().query(externalContentUri, strArr, "_data like ? ", new String[]{"%" + this.path + "%"}, "date_added ASC")) {
+        try (Cursor query = getActivity().getContentResolver().query(externalContentUri, strArr, "_data like ? ", new String[]{"%" + this.path + "%"}, "date_added ASC")) {
             while (query.moveToNext()) {
                 arrayList.add(uriFromCursor(query));
             }
@@ -112,10 +112,10 @@ public class GalleryFragment extends Fragment {
         this.emptyText = inflate.findViewById(R.id.txtnotavailable);
 
         this.recyclerView = inflate.findViewById(R.id.rvCreation);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(C(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         this.recyclerView.setLayoutManager(gridLayoutManager);
-        this.recyclerView.h(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.one)));
-        Object obj = z();
+        this.recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.one)));
+        Object obj = getArguments();
         // Throws NullPointerException at once when no bundle is present, rather than later on
         // getString.
         Objects.requireNonNull(obj);
@@ -124,10 +124,10 @@ public class GalleryFragment extends Fragment {
         // A return value other than 0 (PERMISSION_GRANTED) means not granted. When a rationale
         // would be shown, no request is made and loading is tried directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(C(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(s(), "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
                     // Request code 1 must match the check in onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(s(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
                 } else if (Build.VERSION.SDK_INT >= 29) {
                     loadFromMediaStore();
                 } else {
@@ -179,7 +179,7 @@ public class GalleryFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ImageHolder) {
-                Glide.with(B1()).load(uris.get(position)).into(((ImageHolder) holder).image);
+                Glide.with(requireContext()).load(uris.get(position)).into(((ImageHolder) holder).image);
             }
         }
 
@@ -204,8 +204,8 @@ public class GalleryFragment extends Fragment {
             }
 
             private void onImageClick(View v) {
-                Intent intent = new Intent(C(), SaveActivity.class);
-                intent.putExtra("filepath123", uris.get(y()));
+                Intent intent = new Intent(getContext(), SaveActivity.class);
+                intent.putExtra("filepath123", uris.get(getAdapterPosition()));
                 // "isfrom_gallery" is sent as the string "Yes", not as a boolean.
                 intent.putExtra("isfrom_gallery", "Yes");
                 GalleryFragment.this.startActivity(intent);

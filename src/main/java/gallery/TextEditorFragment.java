@@ -70,9 +70,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * icon unchanged.
      */
     private void highlightTab(ImageView imageView) {
-        this.font_ic.setColorFilter(ContextCompat.getColor(s(), R.color.white), PorterDuff.Mode.MULTIPLY);
-        this.type_here_ic.setColorFilter(ContextCompat.getColor(s(), R.color.white), PorterDuff.Mode.MULTIPLY);
-        imageView.setColorFilter(ContextCompat.getColor(s(), R.color.light_yellow), PorterDuff.Mode.MULTIPLY);
+        this.font_ic.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
+        this.type_here_ic.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
+        imageView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_yellow), PorterDuff.Mode.MULTIPLY);
     }
 
     // Text turns black for the first swatch and white for any other
@@ -132,7 +132,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             // In edit mode, preselects the first swatch equal to the current colour. With no
             // match, the position keeps its old value, 0 by default.
             int currentColor = this.backgroundEnabled ? this.backgroundColor : this.textColor;
-            ArrayList<Integer> colors = PhotoFrameApplication.getInstance().getColors();
+            ArrayList<Integer> colors = PhotoFrameApplication.getInstance().getColorPalette();
             if (this.isEdit) {
                 for (int index = 0; index < colors.size(); index++) {
                     if (((Integer) colors.get(index)).intValue() == currentColor) {
@@ -190,10 +190,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                             // The position is stored before the redraw so only the tapped swatch
                             // gets the mark. In background mode, position 0 also switches the text
                             // to black.
-                            selectedColorPosition = holder.u();
-                            applyBackgroundColor(colors.get(position), holder.u());
+                            selectedColorPosition = holder.getAdapterPosition();
+                            applyBackgroundColor(colors.get(position), holder.getAdapterPosition());
                         } else {
-                            selectedColorPosition = holder.u();
+                            selectedColorPosition = holder.getAdapterPosition();
                             setTextColor(colors.get(position));
                         }
                         // Rebinds every swatch so the previous mark is cleared.
@@ -215,8 +215,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
     private ShapeDrawable createColorCircle(int color) {
         // The circle is sized by R.dimen.threefive in both directions.
-        int width = (int) s().getResources().getDimension(R.dimen.threefive);
-        int height = (int) s().getResources().getDimension(R.dimen.threefive);
+        int width = (int) getActivity().getResources().getDimension(R.dimen.threefive);
+        int height = (int) getActivity().getResources().getDimension(R.dimen.threefive);
         ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
         mDrawable.setIntrinsicWidth(width);
         mDrawable.setIntrinsicHeight(height);
@@ -273,7 +273,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 try {
                     // Loads from assets under "fonts/". On failure the label keeps its default
                     // typeface.
-                    Typeface typeface = Typeface.createFromAsset(owner.s().getAssets(), "fonts/" + fontFiles.get(position).getFfile());
+                    Typeface typeface = Typeface.createFromAsset(owner.getActivity().getAssets(), "fonts/" + fontFiles.get(position).getFfile());
                     holder.label.setTypeface(typeface);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -287,9 +287,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 holder.label.setTypeface(typeface);
             }
             if (selectedPosition == position) {
-                holder.label.setTextColor(TextEditorFragment.this.s().getResources().getColor(R.color.yellow));
+                holder.label.setTextColor(TextEditorFragment.this.getActivity().getResources().getColor(R.color.yellow));
             } else {
-                holder.label.setTextColor(TextEditorFragment.this.s().getResources().getColor(R.color.color_grey));
+                holder.label.setTextColor(TextEditorFragment.this.getActivity().getResources().getColor(R.color.color_grey));
             }
             holder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -299,17 +299,17 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     if (count > position) {
                         try {
                             selectedPosition = position;
-                            TextEditorFragment.this.typeface = Typeface.createFromAsset(owner.s().getAssets(), "fonts/" + fontFiles.get(position).getFfile());
-                            owner.setTypeface(TextEditorFragment.this.typeface, holder.u());
+                            TextEditorFragment.this.typeface = Typeface.createFromAsset(owner.getActivity().getAssets(), "fonts/" + fontFiles.get(position).getFfile());
+                            owner.setTypeface(TextEditorFragment.this.typeface, holder.getAdapterPosition());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (new File(fontFiles.get(position).getFilePath()).exists()) {
                         selectedPosition = position;
                         TextEditorFragment.this.typeface = Typeface.createFromFile(fontFiles.get(position).getFilePath());
-                        owner.setTypeface(TextEditorFragment.this.typeface, holder.u());
+                        owner.setTypeface(TextEditorFragment.this.typeface, holder.getAdapterPosition());
                     } else {
-                        Toast.makeText(owner.s(), owner.s().getResources().getString(R.string.first_download_font), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(owner.getActivity(), owner.getActivity().getResources().getString(R.string.first_download_font), Toast.LENGTH_SHORT).show();
                     }
                     // Rebinds all labels so only the selected one stays yellow.
                     notifyDataSetChanged();
@@ -325,7 +325,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         TextEditorFragment f = new TextEditorFragment();
         Bundle args = new Bundle();
         args.putBoolean("isEditNot", isEditNot);
-        f.K1(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -336,21 +336,21 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      */
     private void finishEditing() {
         if (EditDualFrameActivity.frameType.equals("dual")) {
-            this.s().getWindow().addFlags(1024);
-            ((EditDualFrameActivity) this.s()).closeTextEditor();
+            this.getActivity().getWindow().addFlags(1024);
+            ((EditDualFrameActivity) this.getActivity()).closeTextEditor();
         } else {
-            this.s().getWindow().addFlags(1024);
-            ((EditSingleFrameActivity) this.s()).enterFullscreen();
+            this.getActivity().getWindow().addFlags(1024);
+            ((EditSingleFrameActivity) this.getActivity()).enterFullscreen();
         }
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) this.s().getSystemService(Context.INPUT_METHOD_SERVICE);
-        View currentFocus = this.s().getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        View currentFocus = this.getActivity().getCurrentFocus();
         // hideSoftInputFromWindow needs a view, so a new unattached one stands in when nothing has
         // focus.
         if (currentFocus == null) {
-            currentFocus = new View(this.s());
+            currentFocus = new View(this.getActivity());
         }
         if (imm != null) {
             imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
@@ -358,7 +358,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     private void observeKeyboard() {
-        KeyboardObserver.observe(this.s(), isOpen -> onKeyboardChanged(isOpen));
+        KeyboardObserver.observe(this.getActivity(), isOpen -> onKeyboardChanged(isOpen));
     }
 
     /**
@@ -373,7 +373,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
     private void showKeyboard() {
         this.editText.requestFocus();
-        InputMethodManager imm = (InputMethodManager) this.s().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // 2 is SHOW_FORCED.
             imm.toggleSoftInput(2, 0);
@@ -385,8 +385,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         View inflate = layoutInflater.inflate(R.layout.text_editor, viewGroup, false);
         // Clears FLAG_FULLSCREEN (1024), and 16 is SOFT_INPUT_ADJUST_RESIZE, so the layout can
         // resize around the keyboard.
-        s().getWindow().clearFlags(1024);
-        s().getWindow().setSoftInputMode(16);
+        getActivity().getWindow().clearFlags(1024);
+        getActivity().getWindow().setSoftInputMode(16);
         this.editText = inflate.findViewById(R.id.etForText);
         this.fontLayout = inflate.findViewById(R.id.rlFont);
         this.fontRecycler = inflate.findViewById(R.id.rvAssestText);
@@ -394,7 +394,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         this.font_ic = inflate.findViewById(R.id.ivFont);
         this.colorRecycler = inflate.findViewById(R.id.rvnormaltbgText);
         this.backgroundCheck = inflate.findViewById(R.id.txt_backgroundCheck);
-        this.isEdit = z().getBoolean("isEditNot", false);
+        this.isEdit = getArguments().getBoolean("isEditNot", false);
 
         ((RelativeLayout) inflate.findViewById(R.id.ivAddTextSticker)).setOnClickListener(this);
         backgroundCheck.setOnClickListener(this);
@@ -402,23 +402,23 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         font_ic.setOnClickListener(this);
         ((RelativeLayout) inflate.findViewById(R.id.llTextClose)).setOnClickListener(this);
 
-        this.fontRecycler.setLayoutManager(new GridLayoutManager(s(), 2, RecyclerView.VERTICAL, false));
+        this.fontRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2, RecyclerView.VERTICAL, false));
 
-        this.colorRecycler.setLayoutManager(new LinearLayoutManager(s(), RecyclerView.HORIZONTAL, false));
+        this.colorRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
 
         // New text starts white.
         this.textColor = -1;
 
         if (this.isEdit && EditDualFrameActivity.frameType.equals("dual")) {
-            this.textColor = ((EditDualFrameActivity) this.s()).getTextColor();
-            this.typeface = ((EditDualFrameActivity) this.s()).getTypeface();
-            backgroundColor = ((EditDualFrameActivity) this.s()).getBackTextColor();
+            this.textColor = ((EditDualFrameActivity) this.getActivity()).getTextColor();
+            this.typeface = ((EditDualFrameActivity) this.getActivity()).getTypeface();
+            backgroundColor = ((EditDualFrameActivity) this.getActivity()).getBackTextColor();
             // A background colour of 0 (transparent) counts as no background.
             if (backgroundColor != 0) {
                 this.backgroundEnabled = true;
-                backgroundCheck.setImageDrawable(this.s().getResources().getDrawable(R.drawable.ts));
+                backgroundCheck.setImageDrawable(this.getActivity().getResources().getDrawable(R.drawable.ts));
             }
-            this.editText.setText(((EditDualFrameActivity) this.s()).getText());
+            this.editText.setText(((EditDualFrameActivity) this.getActivity()).getText());
             this.editText.setTextColor(this.textColor);
 
             setEditBackground(backgroundColor);
@@ -427,14 +427,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 this.editText.setTypeface(typeface);
             }
         } else if (this.isEdit) {
-            this.textColor = ((EditSingleFrameActivity) this.s()).getTextColor();
-            this.typeface = ((EditSingleFrameActivity) this.s()).getTypeface();
-            backgroundColor = ((EditSingleFrameActivity) this.s()).getBackTextColor();
+            this.textColor = ((EditSingleFrameActivity) this.getActivity()).getTextColor();
+            this.typeface = ((EditSingleFrameActivity) this.getActivity()).getTypeface();
+            backgroundColor = ((EditSingleFrameActivity) this.getActivity()).getBackTextColor();
             if (backgroundColor != 0) {
                 this.backgroundEnabled = true;
-                backgroundCheck.setImageDrawable(this.s().getResources().getDrawable(R.drawable.ts));
+                backgroundCheck.setImageDrawable(this.getActivity().getResources().getDrawable(R.drawable.ts));
             }
-            this.editText.setText(((EditSingleFrameActivity) this.s()).getTextString());
+            this.editText.setText(((EditSingleFrameActivity) this.getActivity()).getTextString());
             this.editText.setTextColor(this.textColor);
             setEditBackground(backgroundColor);
             Typeface typeface2 = this.typeface;
@@ -458,13 +458,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -492,14 +492,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                         setEditBackground(0);
                         setTextColor(this.textColor);
                         this.backgroundEnabled = false;
-                        this.backgroundCheck.setImageDrawable(s().getResources().getDrawable(R.drawable.tu));
+                        this.backgroundCheck.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.tu));
                         return;
                     } else {
                         this.backgroundEnabled = true;
                         // Turning the background on makes the current text colour the background.
                         // The selected position then decides black or white text.
                         applyBackgroundColor(this.textColor, this.selectedColorPosition);
-                        this.backgroundCheck.setImageDrawable(s().getResources().getDrawable(R.drawable.ts));
+                        this.backgroundCheck.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ts));
                         return;
                     }
                 }
@@ -543,16 +543,16 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         // existing text is restyled; otherwise a new text view is added.
         if (EditDualFrameActivity.frameType.equals("dual")) {
             if (this.isEdit) {
-                ((EditDualFrameActivity) this.s()).applyTextStyle(this.textColor, this.backgroundColor, this.typeface, this.editText.getText().toString());
+                ((EditDualFrameActivity) this.getActivity()).applyTextStyle(this.textColor, this.backgroundColor, this.typeface, this.editText.getText().toString());
             } else {
-                ((EditDualFrameActivity) this.s()).addTextView(this.textColor, this.backgroundColor, this.typeface, this.editText.getText().toString());
+                ((EditDualFrameActivity) this.getActivity()).addTextView(this.textColor, this.backgroundColor, this.typeface, this.editText.getText().toString());
             }
         } else if (EditDualFrameActivity.frameType.equals("single")) {
             if (this.isEdit) {
-                ((EditSingleFrameActivity) this.s()).updateTextStyle(this.textColor, this.backgroundColor, this.typeface, this.editText.getText().toString());
+                ((EditSingleFrameActivity) this.getActivity()).updateTextStyle(this.textColor, this.backgroundColor, this.typeface, this.editText.getText().toString());
                 return;
             }
-            ((EditSingleFrameActivity) this.s()).addTextView(this.textColor, this.backgroundColor, this.typeface, this.editText.getText().toString());
+            ((EditSingleFrameActivity) this.getActivity()).addTextView(this.textColor, this.backgroundColor, this.typeface, this.editText.getText().toString());
         }
     }
 

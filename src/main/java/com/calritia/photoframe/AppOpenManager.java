@@ -10,12 +10,14 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import j2.f_2;
-import j2.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.Date;
 
-import l2.a_2;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Loads app open ads and shows them when the app comes to the foreground.
@@ -28,9 +30,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     /**
      * Holds at most one loaded ad. It is set in the load callback and cleared in the full-screen
-     * callback's b(), which turns isAdAvailable() false so a new load can start.
+     * callback's onAdDismissedFullScreenContent(), which turns isAdAvailable() false so a new load
+     * can start.
      */
-    private a_2 appOpenAd = null;
+    private AppOpenAd appOpenAd = null;
     private static String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     private Activity currentActivity;
     /**
@@ -39,8 +42,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
      */
     private long loadTime = 0;
     /**
-     * Static, so the flag is shared by all instances. It is set true in the callback's e() and
-     * false in b(), and while true no second show is attempted.
+     * Static, so the flag is shared by all instances. It is set true in the callback's
+     * onAdShowedFullScreenContent() and false in onAdDismissedFullScreenContent(), and while true
+     * no second show is attempted.
      */
     private static boolean isShowingAd = false;
     private final PhotoFrameApplication application;
@@ -54,12 +58,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public AppOpenManager(PhotoFrameApplication application) {
         this.application = application;
         this.application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         loadAd();
     }
     /** Builds an ad request. */
-    private f_2 buildAdRequest() {
-        return new f_2.a_2().c();
+    private AdRequest buildAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /** Utility method to check if ad was loaded less than n hours ago. */
@@ -82,10 +86,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             return;
         }
 
-        a_2.a_3 loadCallback =
-                new a_2.a_3() {
+        AppOpenAd.AppOpenAdLoadCallback loadCallback =
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdLoaded(AppOpenAd ad) {
                         appOpenAd = ad;
                         // The age window counts from when the load succeeded, not from when it was
                         // requested.
@@ -93,11 +97,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     }
 
                     @Override
-                    public void a(j2.l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
                 };
-        f_2 request = buildAdRequest();
-        a_2.b(
+        AdRequest request = buildAdRequest();
+        AppOpenAd.load(
                 this.application, adUnitId, request,
                 1, loadCallback);
 
@@ -120,9 +124,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             return;
         }
 
-        k_2 fullScreenContentCallback = new k_2() {
+        FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Set the reference to null so isAdAvailable() returns false.
                 appOpenAd = null;
                 // Reset before loadAd() so a later onStart can show the next ad.
@@ -132,22 +136,22 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             }
 
             @Override
-            public void c(j2.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 isShowingAd = true;
             }
         };
 
-        appOpenAd.c(fullScreenContentCallback);
+        appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
         // The call below runs only when both application flags are true. Otherwise this pass only
         // sets isAdReady, so the next qualifying start goes through.
         if (PhotoFrameApplication.isFirstAdEligible && PhotoFrameApplication.isAdReady) {
             // currentActivity is null after any activity is destroyed, until another activity
             // starts or resumes.
-            appOpenAd.d(currentActivity);
+            appOpenAd.show(currentActivity);
         } else {
             PhotoFrameApplication.isAdReady = true;
         }

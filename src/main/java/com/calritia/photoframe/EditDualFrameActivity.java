@@ -41,23 +41,34 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import base.BaseActivity;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.calritia.dual.photo.frame.R;
 
 import gallery.ColorFilterHelper;
 import gallery.SpacingDecoration;
 import gallery.TextEditorFragment;
 
-import j2.f_2;
-import j2.k_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import n1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import sticker.StickerView;
 import textview.TextStickerView;
@@ -69,7 +80,7 @@ import utils.MultiTouchListener;
  * contrast. Stickers and text are added as child views of rlMain, which is drawn into a bitmap
  * when saving.
  */
-public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListener {
+public class EditDualFrameActivity extends BaseActivity implements View.OnClickListener {
     int brightness1;
     private ArrayList<ModelFrame> frames;
     Typeface typeface;
@@ -275,7 +286,7 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
 
     private void openImagePicker() {
         l6.b_2.e(this).d(new n6.a_2()).i(false)
-                .j(1).k(1).l(4).b(androidx.core.content.a_2.c(getApplicationContext(), R.color.colorAccent), androidx.core.content.a_2.c(getApplicationContext(), R.color.colorAccent), false).d(Color.parseColor("#ffffff")).e(2, 4).g(false).h(false).m(false).f("All").c("Image Library").o("Do not select more then one").p("Nothing Selected").n();
+                .j(1).k(1).l(4).b(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), false).d(Color.parseColor("#ffffff")).e(2, 4).g(false).h(false).m(false).f("All").c("Image Library").o("Do not select more then one").p("Nothing Selected").n();
     }
 
     private void setActiveSticker(StickerView sticker) {
@@ -363,30 +374,30 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
          */
         @Override
         protected void onPostExecute(Boolean success) {
-            AdManager.getInstance().showInterstitial(EditDualFrameActivity.this, new AdManager.AdCallback() {
+            InterstitialAdManager.getInstance().showAd(EditDualFrameActivity.this, new InterstitialAdManager.AdCallback() {
                 @Override
                 public void onAdUnavailable() {
                     EditDualFrameActivity.this.openEditFrameActivity();
                 }
 
                 @Override
-                public void onAdLoaded(u2.a_2 ad) {
-                    ad.c(new k_2() {
+                public void onAdLoaded(InterstitialAd ad) {
+                    ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void c(j2.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             EditDualFrameActivity.this.openEditFrameActivity();
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             EditDualFrameActivity.this.openEditFrameActivity();
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                         }
                     });
-                    ad.e(EditDualFrameActivity.this);
+                    ad.show(EditDualFrameActivity.this);
                 }
             });
         }
@@ -530,7 +541,7 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
      * isEdit is true when opened from edittext and false from the text tool.
      */
     private void showTextEditorFragment(boolean isEdit) {
-        w0().l().b(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(isEdit)).g(TextEditorFragment.class.getName()).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(isEdit)).addToBackStack(TextEditorFragment.class.getName()).commit();
     }
 
     /**
@@ -580,18 +591,18 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
     }
 
     public void loadFrames() {
-        com.google.firebase.database.c_2.b().e().h(ImageHelper.framesNode).e().b(new i5.h_2() {
-            public void a(i5.a_2 databaseError) {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(ImageHelper.DUAL_FRAMES_PATH).orderByKey().addValueEventListener(new ValueEventListener() {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
             // A fresh list is built on each delivery, and the snapshot order is reversed before it
             // is shown. The adapter is created only here, so the frame list is empty until this
             // callback runs.
-            public void b(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 EditDualFrameActivity.this.frames = new ArrayList<>();
                 List<ModelFrame> list = new ArrayList<>();
-                for (com.google.firebase.database.a_2 modelFrame : dataSnapshot.b()) {
-                    list.add(modelFrame.e(ModelFrame.class));
+                for (com.google.firebase.database.DataSnapshot modelFrame : dataSnapshot.getChildren()) {
+                    list.add(modelFrame.getValue(ModelFrame.class));
                 }
                 if (list.size() > 1) {
                     EditDualFrameActivity.this.reverseList(list);
@@ -660,32 +671,32 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
      */
     public void applyAdjustedFilter(FilterTools.FilterType filterType, float intensity, Bitmap originalImage) {
         if (originalImage != null) {
-            l7.a_2 imageFilter = new l7.a_2(this);
-            imageFilter.f(originalImage);
-            imageFilter.e(FilterTools.createAdjustedFilter(this, filterType, intensity));
-            setEffectBitmap(imageFilter.b());
+            GPUImage imageFilter = new GPUImage(this);
+            imageFilter.setImage(originalImage);
+            imageFilter.setFilter(FilterTools.createAdjustedFilter(this, filterType, intensity));
+            setEffectBitmap(imageFilter.getBitmapWithFilterApplied());
             return;
         }
         Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
     }
 
     public void applyFilter(FilterTools.FilterType filterType) {
-        l7.a_2 imageFilter;
+        GPUImage imageFilter;
         if (selectedImageIndex == 1) {
             if (image1Original != null) {
-                imageFilter = new l7.a_2(this);
-                imageFilter.f(image1Original);
-                imageFilter.e(FilterTools.createFilter(this, filterType));
-                setEffectBitmap(imageFilter.b());
+                imageFilter = new GPUImage(this);
+                imageFilter.setImage(image1Original);
+                imageFilter.setFilter(FilterTools.createFilter(this, filterType));
+                setEffectBitmap(imageFilter.getBitmapWithFilterApplied());
             } else {
                 Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
             }
         } else {
             if (image2Original != null) {
-                imageFilter = new l7.a_2(this);
-                imageFilter.f(image2Original);
-                imageFilter.e(FilterTools.createFilter(this, filterType));
-                setEffectBitmap(imageFilter.b());
+                imageFilter = new GPUImage(this);
+                imageFilter.setImage(image2Original);
+                imageFilter.setFilter(FilterTools.createFilter(this, filterType));
+                setEffectBitmap(imageFilter.getBitmapWithFilterApplied());
             } else {
                 Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
             }
@@ -848,14 +859,14 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
     public void closeTextEditor() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The fullscreen flag is set again when the editor is left.
-        w0().U0();
+        getSupportFragmentManager().popBackStack();
     }
 
     public void loadImageFromUri() {
         try {
-            com.bumptech.glide.b_2.t(getApplicationContext()).f().D0(imageUri).z0(new d2.h_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap().load(imageUri).listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean g(Bitmap bitmap, Object model, e2.h_2<Bitmap> target, l1.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // The view updates are posted to the UI thread instead of assuming which
                     // thread delivers this callback. Returning false lets the request finish
                     // normally.
@@ -864,7 +875,7 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
                 }
 
                 @Override
-                public boolean f(q_2 e, Object model, e2.h_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                     return false;
                 }
@@ -898,7 +909,7 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
                         }
                     }
                 }
-            }).G0(640, 480).get();
+            }).submit(640, 480).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -910,12 +921,12 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        O0((Toolbar) findViewById(R.id.toolbar));
-        androidx.appcompat.app.a_2 supportActionBar = F0();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
-        supportActionBar.r(true);
-        F0().t(true);
-        F0().w("Photo Frame");
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Photo Frame");
         if(Build.VERSION.SDK_INT>=24) {
             try{
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
@@ -969,10 +980,10 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
         // loaded.
         category = firstIntent.getStringExtra("dir");
 
-        com.bumptech.glide.b_2.u(this).t(drawableName)
-                .z0(new d2.h_2<Drawable>() {
+        com.bumptech.glide.Glide.with(this).load(drawableName)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean g(Drawable resource, Object model, e2.h_2<Drawable> target, l1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         progressBarmain.setVisibility(View.GONE);
                         // Show the "add photo" markers for the frame's two photo slots
                         switch (category) {
@@ -1042,11 +1053,11 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
                     }
 
                     @Override
-                    public boolean f(q_2 e, Object model, e2.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                         return false;
                     }
-                }).x0(ivFrame);
+                }).into(ivFrame);
 
         photo1View.setOnTouchListener(new MultiTouchListener(this));
         photo2View.setOnTouchListener(new MultiTouchListener(this));
@@ -1062,13 +1073,13 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
         rv_sticker.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false));
         rv_sticker.setAdapter(new StickerAdapter(ImageHelper.getStickers()));
         int spacing = getResources().getDimensionPixelSize(R.dimen.two);
-        rv_sticker.h(new SpacingDecoration(spacing));
+        rv_sticker.addItemDecoration(new SpacingDecoration(spacing));
         frameListRecycler.setVisibility(View.GONE);
-        frameListRecycler.h(new SpacingDecoration(spacing));
+        frameListRecycler.addItemDecoration(new SpacingDecoration(spacing));
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        f_2 adRequest = new f_2.a_2().c();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         Toast.makeText(this, "Processing...", 0).show();
 
         seekbarBrightness.setOnSeekBarChangeListener(new BrightnessSeekBarListener());
@@ -1092,7 +1103,7 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
         Bundle params = new Bundle();
         params.putString("item_id","1");
         params.putString("item_name","Dual");
-        firebaseAnalytics.a("select_content",params);
+        firebaseAnalytics.logEvent("select_content",params);
         frameType = "dual";
     }
 
@@ -1196,7 +1207,7 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
     @Override
     public void onBackPressed() {
         resetToolHighlights(null);
-        Fragment fragment = w0().g0(R.id.fl_texteditorfragment);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment);
         if (llAdjust.getVisibility() == View.VISIBLE) {
             hideView(llAdjust);
         } else if (scrollEffects.getVisibility() == View.VISIBLE) {
@@ -1324,7 +1335,7 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
         }
     }
 
-    private class FrameAdapter extends RecyclerView.h_2<RecyclerView.f0_2> {
+    private class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private ArrayList<ModelFrame> frames;
         LayoutInflater inflater = null;
 
@@ -1335,7 +1346,7 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
             }
         }
 
-        public RecyclerView.f0_2 o(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new FrameViewHolder(this.inflater.inflate(R.layout.displayview, viewGroup, false));
         }
 
@@ -1344,30 +1355,30 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
          * previous frame's thumbnail while the new one downloads. The progress bar is hidden on
          * both success and failure, so it never stays spinning.
          */
-        public void m(RecyclerView.f0_2 viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             FrameViewHolder frameViewHolder = (FrameViewHolder) viewHolder;
             ModelFrame modelFrame = this.frames.get(i);
             frameViewHolder.imageView.setImageBitmap(null);
             frameViewHolder.progressBar.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b_2.u(EditDualFrameActivity.this).t(modelFrame.getFthumburl())
-                    .z0(new d2.h_2<Drawable>() {
-                        public boolean g(Drawable resource, Object model, e2.h_2<Drawable> target, l1.a_2 dataSource, boolean isFirstResource) {
+            com.bumptech.glide.Glide.with(EditDualFrameActivity.this).load(modelFrame.getFthumburl())
+                    .listener(new RequestListener<Drawable>() {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             frameViewHolder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
-                        public boolean f(q_2 e, Object model, e2.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             frameViewHolder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
-                    }).x0(frameViewHolder.imageView);
+                    }).into(frameViewHolder.imageView);
         }
 
-        public int e() {
+        public int getItemCount() {
             return this.frames.size();
         }
 
-        private class FrameViewHolder extends RecyclerView.f0_2 {
+        private class FrameViewHolder extends RecyclerView.ViewHolder {
             ProgressBar progressBar;
             ImageView imageView;
 
@@ -1380,7 +1391,7 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
                         // Every marker and both photos are hidden until the new frame image
                         // arrives. This stops photos and markers from being shown over the old
                         // frame while it loads.
-                        EditDualFrameActivity.this.frameUrl = ((ModelFrame) frames.get(t())).getUrl();
+                        EditDualFrameActivity.this.frameUrl = ((ModelFrame) frames.get(getAdapterPosition())).getUrl();
                         progressBarmain.setVisibility(View.VISIBLE);
 
                         topOverlay1.setVisibility(View.GONE);
@@ -1395,14 +1406,14 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
                         rightOverlay2.setVisibility(View.GONE);
                         photo1View.setVisibility(View.GONE);
                         photo2View.setVisibility(View.GONE);
-                        com.bumptech.glide.b_2.u(EditDualFrameActivity.this).t(frameUrl).z0(new d2.h_2<Drawable>() {
+                        com.bumptech.glide.Glide.with(EditDualFrameActivity.this).load(frameUrl).listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean g(Drawable resource, Object model, e2.h_2<Drawable> target, l1.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 progressBarmain.setVisibility(View.GONE);
                                 photo1View.setVisibility(View.VISIBLE);
                                 photo2View.setVisibility(View.VISIBLE);
 
-                                String dir = frames.get(t()).getDir();
+                                String dir = frames.get(getAdapterPosition()).getDir();
                                 // The markers come back only while at least one slot still needs a
                                 // photo. This is the same dir-to-marker mapping as in onCreate, so
                                 // both switches must be changed together.
@@ -1474,18 +1485,18 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
                             }
 
                             @Override
-                            public boolean f(q_2 e, Object model, e2.h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                                 return false;
                             }
-                        }).x0(ivFrame);
+                        }).into(ivFrame);
                     }
                 });
             }
         }
     }
 
-    public class StickerAdapter extends RecyclerView.h_2<RecyclerView.f0_2> {
+    public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ArrayList<String> str;
 
@@ -1493,36 +1504,36 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
             this.str = arrayList;
         }
 
-        public int e() {
+        public int getItemCount() {
             return this.str.size();
         }
 
-        public void m(RecyclerView.f0_2 viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             if (viewHolder instanceof StickerViewHolder) {
                 StickerViewHolder stickerViewHolder = (StickerViewHolder) viewHolder;
                 // The drawable id is resolved by name on every bind.
                 int identifier = EditDualFrameActivity.this.getResources().getIdentifier(EditDualFrameActivity.this.getPackageName() + ":drawable/" + this.str.get(i), (String) null, (String) null);
-                com.bumptech.glide.b_2.u(EditDualFrameActivity.this).s(identifier).z0(new d2.h_2<Drawable>() {
+                com.bumptech.glide.Glide.with(EditDualFrameActivity.this).load(identifier).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean g(Drawable resource, Object model, e2.h_2<Drawable> target, l1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         stickerViewHolder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean f(q_2 e, Object model, e2.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         stickerViewHolder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
-                }).x0(stickerViewHolder.imageView);
+                }).into(stickerViewHolder.imageView);
             }
         }
 
-        public RecyclerView.f0_2 o(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new StickerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.displayview, viewGroup, false));
         }
 
-        class StickerViewHolder extends RecyclerView.f0_2 {
+        class StickerViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
             ProgressBar progressBar;
 
@@ -1540,7 +1551,7 @@ public class EditDualFrameActivity extends l6.a_2 implements View.OnClickListene
             private void onImageClicked(View view) {
                 // The sticker is added from its drawable id with a null bitmap, so
                 // setImageResource is used.
-                EditDualFrameActivity.this.addSticker(EditDualFrameActivity.this.getDrawableId(StickerAdapter.this.str.get(t())), null);
+                EditDualFrameActivity.this.addSticker(EditDualFrameActivity.this.getDrawableId(StickerAdapter.this.str.get(getAdapterPosition())), null);
             }
         }
     }

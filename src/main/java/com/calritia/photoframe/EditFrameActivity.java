@@ -37,11 +37,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.calritia.dual.photo.frame.R;
 import com.calritia.photoframe.filters.Filters_Act;
 
-import d2.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import gallery.SpacingDecoration;
 
@@ -53,7 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import n1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import util.FrameUtils;
 
@@ -144,10 +151,10 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.editframe_activity);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        O0(toolbar);
-        Objects.requireNonNull(F0()).r(true);
-        F0().t(true);
-        F0().w("Edit Frame");
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Edit Frame");
 
         frameView = (ImageView) findViewById(R.id.ivFrame);
         frameOverlayView = (ImageView) findViewById(R.id.ivFrameOverlay);
@@ -177,8 +184,8 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
         borderLabel = (TextView) findViewById(R.id.txt_border);
 
         AdView mAdView =  findViewById(R.id.adView);
-        j2.f_2 adRequest = new j2.f_2.a_2().c();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
 
         scratchesRecycler = (RecyclerView) findViewById(R.id.mRecycleviewScratches);
@@ -188,15 +195,15 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         overlayRecycler.setLayoutManager(horizontalLayoutManagaer);
         int spaceInPixels = getResources().getDimensionPixelSize(R.dimen.two);
-        overlayRecycler.h(new SpacingDecoration(spaceInPixels));
+        overlayRecycler.addItemDecoration(new SpacingDecoration(spaceInPixels));
         //scratches recyclerview initialization
         LinearLayoutManager horizontalLayoutManagaer2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         scratchesRecycler.setLayoutManager(horizontalLayoutManagaer2);
-        scratchesRecycler.h(new SpacingDecoration(spaceInPixels));
+        scratchesRecycler.addItemDecoration(new SpacingDecoration(spaceInPixels));
         //border recyclerview initialization
         LinearLayoutManager horizontalLayoutManagaer3 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         borderRecycler.setLayoutManager(horizontalLayoutManagaer3);
-        borderRecycler.h(new SpacingDecoration(spaceInPixels));
+        borderRecycler.addItemDecoration(new SpacingDecoration(spaceInPixels));
 
         // Must run before showPreview, which scales the bitmap to screenWidth and availableHeight;
         // until then both fields are 0.
@@ -373,8 +380,8 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
      * bannerHeight. For example, 2000 - (150 + 130 + 140) = 1580 px.
      */
     private void computeCanvasSize() {
-        j2.g_2 metrics = getDeviceMetrics();
-        int bannerHeight = metrics.c(this);
+        AdSize metrics = getDeviceMetrics();
+        int bannerHeight = metrics.getHeightInPixels(this);
 
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         int slabHeight = Math.round(getResources().getDimension(R.dimen.fivezero)) + Math.round(getResources().getDimension(R.dimen.fourtwo));
@@ -410,14 +417,14 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
      * Converts the screen width to dp before passing it on. For example, 1080 px at density 2.75
      * gives 392 dp, truncated.
      */
-    private j2.g_2 getDeviceMetrics() {
+    private AdSize getDeviceMetrics() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int widthDp = (int) (widthPixels / density);
-        return j2.g_2.a(this, widthDp);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, widthDp);
     }
 
     /**
@@ -553,7 +560,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
      * One adapter class serves all three frame lists. Clicks act on whichever layer
      * currentCategory names, not on the list the thumbnail came from.
      */
-    public class FrameAdapter extends RecyclerView.h_2<RecyclerView.f0_2> {
+    public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ArrayList<ModelFrame> frames;
 
         FrameAdapter(ArrayList<ModelFrame> frames) {
@@ -561,42 +568,42 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return frames.size();
         }
 
         @Override
-        public RecyclerView.f0_2 o(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View parentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.displayview, parent, false);
             return new FrameViewHolder(parentView);
         }
 
         @Override
-        public void m(final RecyclerView.f0_2 holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             final ModelFrame frame = frames.get(position);
             final FrameViewHolder frameHolder = (FrameViewHolder) holder;
             // Both load callbacks hide the item spinner, so it goes away whether the thumbnail
             // loads or fails.
-            com.bumptech.glide.b_2.u(EditFrameActivity.this).t(frame.getFthumburl())
-                    .a(new i_2().c())
-                    .z0(new d2.h_2<Drawable>() {
+            com.bumptech.glide.Glide.with(EditFrameActivity.this).load(frame.getFthumburl())
+                    .apply(new RequestOptions().centerCrop())
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean g(Drawable resource, Object model, e2.h_2<Drawable> target,
-                                         l1.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                         DataSource dataSource, boolean isFirstResource) {
                             frameHolder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean f(q_2 e, Object model, e2.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             frameHolder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .x0(frameHolder.thumbnail);
+                    .into(frameHolder.thumbnail);
         }
 
-        public class FrameViewHolder extends RecyclerView.f0_2 implements View.OnClickListener {
+        public class FrameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             ImageView thumbnail;
             ProgressBar progressBar;
 
@@ -613,59 +620,59 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                     // The screen-wide spinner stays visible until the layer image finishes
                     // loading. The "0" branches hide it themselves because they start no load.
                     EditFrameActivity.this.progressBar.setVisibility(View.VISIBLE);
-                    frameUrl = frames.get(t()).getUrl();
+                    frameUrl = frames.get(getAdapterPosition()).getUrl();
                     switch (currentCategory) {
                         case "overlay":
                             // An entry whose fid is "0" means "no layer": the overlay view is
                             // hidden and its alpha set to 0 through the seek bar listener.
-                            if (frames.get(t()).getFid().equals("0")) {
+                            if (frames.get(getAdapterPosition()).getFid().equals("0")) {
                                 EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                 frameOverlayView.setVisibility(View.GONE);
                                 overlaySeekBar.setProgress(0);
                             } else {
                                 frameOverlayView.setVisibility(View.VISIBLE);
-                                com.bumptech.glide.b_2.u(EditFrameActivity.this).t(frameUrl)
-                                        .a(new i_2())
-                                        .z0(new d2.h_2<Drawable>() {
+                                com.bumptech.glide.Glide.with(EditFrameActivity.this).load(frameUrl)
+                                        .apply(new RequestOptions())
+                                        .listener(new RequestListener<Drawable>() {
                                             @Override
-                                            public boolean g(Drawable resource, Object model, e2.h_2<Drawable> target, l1.a_2 dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                 EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean f(q_2 e, Object model, e2.h_2<Drawable> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                 return false;
                                             }
                                         })
-                                        .x0(frameOverlayView);
+                                        .into(frameOverlayView);
                                 // A newly chosen overlay starts at progress 30, which is alpha 76.
                                 overlaySeekBar.setProgress(30);
                             }
                             break;
                         case "scratches":
                             // An fid of "0" removes the scratches layer and sets its alpha to 0.
-                            if (frames.get(t()).getFid().equals("0")) {
+                            if (frames.get(getAdapterPosition()).getFid().equals("0")) {
                                 EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                 frameScratchesView.setVisibility(View.GONE);
                                 scratchesSeekBar.setProgress(0);
                             } else {
                                 frameScratchesView.setVisibility(View.VISIBLE);
-                                com.bumptech.glide.b_2.u(EditFrameActivity.this).t(frameUrl)
-                                        .a(new i_2())
-                                        .z0(new d2.h_2<Drawable>() {
+                                com.bumptech.glide.Glide.with(EditFrameActivity.this).load(frameUrl)
+                                        .apply(new RequestOptions())
+                                        .listener(new RequestListener<Drawable>() {
                                             @Override
-                                            public boolean g(Drawable resource, Object model, e2.h_2<Drawable> target, l1.a_2 dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                 EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean f(q_2 e, Object model, e2.h_2<Drawable> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                 return false;
                                             }
                                         })
-                                        .x0(frameScratchesView);
+                                        .into(frameScratchesView);
                                 // A newly chosen scratches image starts at progress 30, which is
                                 // alpha 76.
                                 scratchesSeekBar.setProgress(30);
@@ -674,26 +681,26 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                         case "border":
                             // An fid of "0" removes the border. Borders have no seek bar, so their
                             // alpha is left unchanged.
-                            if (frames.get(t()).getFid().equals("0")) {
+                            if (frames.get(getAdapterPosition()).getFid().equals("0")) {
                                 EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                 frameBorderView.setVisibility(View.GONE);
                             } else {
                                 frameBorderView.setVisibility(View.VISIBLE);
-                                com.bumptech.glide.b_2.u(EditFrameActivity.this).t(frameUrl)
-                                        .a(new i_2())
-                                        .z0(new d2.h_2<Drawable>() {
+                                com.bumptech.glide.Glide.with(EditFrameActivity.this).load(frameUrl)
+                                        .apply(new RequestOptions())
+                                        .listener(new RequestListener<Drawable>() {
                                             @Override
-                                            public boolean g(Drawable resource, Object model, e2.h_2<Drawable> target, l1.a_2 dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                 EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean f(q_2 e, Object model, e2.h_2<Drawable> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                 return false;
                                             }
                                         })
-                                        .x0(frameBorderView);
+                                        .into(frameBorderView);
                             }
                             break;
                     }
@@ -754,20 +761,20 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
     public void fetchBorderFrames() {
 
-        com.google.firebase.database.c_2.b().e().h(FrameUtils.borderNode).e().b(new i5.h_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(FrameUtils.borderNode).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(i5.a_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                 // The list is rebuilt on every callback, so each update from the node replaces the
                 // earlier frames.
                 borderFrames = new ArrayList<>();
                 List<ModelFrame> items = new ArrayList<>();
-                for (com.google.firebase.database.a_2 snapshot : dataSnapshot.b()) {
-                    ModelFrame frame = snapshot.e(ModelFrame.class);
+                for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    ModelFrame frame = snapshot.getValue(ModelFrame.class);
                     items.add(frame);
                 }
                 // A node with zero or one child binds an empty list, and only two or more entries
@@ -781,17 +788,17 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void fetchOverlayFrames() {
-        com.google.firebase.database.c_2.b().e().h(FrameUtils.overlayNode).e().b(new i5.h_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(FrameUtils.overlayNode).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(i5.a_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 overlayFrames = new ArrayList<>();
                 List<ModelFrame> items = new ArrayList<>();
-                for (com.google.firebase.database.a_2 snapshot : dataSnapshot.b()) {
-                    ModelFrame frame = snapshot.e(ModelFrame.class);
+                for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    ModelFrame frame = snapshot.getValue(ModelFrame.class);
                     items.add(frame);
                 }
                 // Same rule as the border list: the overlay list stays empty unless the node has
@@ -805,17 +812,17 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void fetchScratchesFrames() {
-        com.google.firebase.database.c_2.b().e().h(FrameUtils.scratchesNode).e().b(new i5.h_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(FrameUtils.scratchesNode).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(i5.a_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 scratchesFrames = new ArrayList<>();
                 List<ModelFrame> items = new ArrayList<>();
-                for (com.google.firebase.database.a_2 snapshot : dataSnapshot.b()) {
-                    ModelFrame frame = snapshot.e(ModelFrame.class);
+                for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    ModelFrame frame = snapshot.getValue(ModelFrame.class);
                     items.add(frame);
                 }
 

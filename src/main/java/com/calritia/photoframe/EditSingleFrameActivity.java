@@ -42,30 +42,39 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.calritia.dual.photo.frame.R;
 
-import gallery.BrightnessFilter;
+import gallery.ColorFilterHelper;
 import gallery.SpacingDecoration;
 import gallery.TextEditorFragment;
 
-import helper.EditorHelper;
-import helper.PhotoTouchListener;
+import utils.ImageHelper;
+import utils.MultiTouchListener;
 
-import j2.f_2;
-import j2.k_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import n1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import sticker.StickerView;
-import textsticker.TextStickerView;
+import textview.TextStickerView;
 
 public class EditSingleFrameActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -129,7 +138,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     /**
      * Builds the editor: binds views, sets up both horizontal lists, starts the banner ad, then
      * loads the frame and the photo. The photo stays hidden until the frame request reaches its
-     * callback g.
+     * callback onResourceReady.
      */
     @Override
     @SuppressLint("ClickableViewAccessibility")
@@ -138,9 +147,9 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_main2);
         Toolbar toolbar = (Toolbar)  findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        Objects.requireNonNull(this.getSupportActionBar()).r(true);
-        this.getSupportActionBar().t(true);
-        this.getSupportActionBar().w("Photo Frame");
+        Objects.requireNonNull(this.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setTitle("Photo Frame");
         if (Build.VERSION.SDK_INT >= 24) {
             try {
                 // Allow file:// URIs to be handed to other apps on Android N and later
@@ -179,9 +188,9 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         this.textText = (TextView) this.findViewById(R.id.txt_text);
         this.effectsText = (TextView) this.findViewById(R.id.txt_effects);
         this.adjustLayout =  (RelativeLayout) this.findViewById(R.id.llAdjust);
-        // Photo gestures are handled by PhotoTouchListener. Touches on the canvas around it go to
+        // Photo gestures are handled by MultiTouchListener. Touches on the canvas around it go to
         // onCanvasTouch.
-        this.photoImage.setOnTouchListener(new PhotoTouchListener(this));
+        this.photoImage.setOnTouchListener(new MultiTouchListener(this));
         RecyclerView templateRecycler =  (RecyclerView)this.findViewById(R.id.rv_sticker);
         this.stickerIcon =  (ImageView) this.findViewById(R.id.ivSticker);
         this.flipIcon =  (ImageView) this.findViewById(R.id.ivFlip);
@@ -192,13 +201,13 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         this.stickerRecycler.setLayoutManager(stickerManager);
         LinearLayoutManager templateManager = new LinearLayoutManager(this.getApplicationContext(), 0, false);
         templateRecycler.setLayoutManager(templateManager);
-        templateRecycler.setAdapter(new DrawableAdapter(EditorHelper.getStickerNames()));
+        templateRecycler.setAdapter(new DrawableAdapter(ImageHelper.getStickers()));
         int spacing =  (int) this.getResources().getDimensionPixelSize(R.dimen.two);
         templateRecycler.addItemDecoration(new SpacingDecoration(spacing));
         this.stickerRecycler.setVisibility(View.GONE);
         this.stickerRecycler.addItemDecoration(new SpacingDecoration(spacing));
         AdView bannerView = findViewById(R.id.adView);
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerView.loadAd(adRequest);
         Toast.makeText(this, "Processing...", 0).show();
 
@@ -209,7 +218,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 brightness = i;
                 // Brightness is a color filter on the ImageView and leaves the bitmap alone. It
                 // therefore sits on top of whatever effect or contrast preview is showing.
-                photoImage.setColorFilter(BrightnessFilter.create(brightness));
+                photoImage.setColorFilter(ColorFilterHelper.brightness(brightness));
             }
 
             @Override
@@ -260,16 +269,16 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         loadImage();
         // Hidden until the frame has loaded, so the photo never appears without its frame.
         photoImage.setVisibility(View.GONE);
-        Glide.with( this).load(bundle).z0(new d2.h_2<Drawable>() {
+        Glide.with( this).load(bundle).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean g(Drawable resource, Object ob, e2.h_2<Drawable> target, l1.a_2 dataSource, boolean b) {
+            public boolean onResourceReady(Drawable resource, Object ob, Target<Drawable> target, DataSource dataSource, boolean b) {
                 photoImage.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean f(q_2 e, Object ob, e2.h_2<Drawable> target, boolean flag) {
+            public boolean onLoadFailed(GlideException e, Object ob, Target<Drawable> target, boolean flag) {
                 Toast.makeText(getApplicationContext(), "File Not Found", 1).show();
                 return false;
             }
@@ -293,7 +302,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     .with(this.getApplicationContext())
                     .asBitmap()
                     .load(imageUri)
-                    .z0(new d2.h_2<Bitmap>() {
+                    .listener(new RequestListener<Bitmap>() {
 
         private void onBitmapReady(Bitmap resource) {
             loadedBitmap = resource;
@@ -307,19 +316,19 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        public boolean g(Bitmap resource, Object ob, e2.h_2<Bitmap> target, l1.a_2 dataSource, boolean b) {
+        public boolean onResourceReady(Bitmap resource, Object ob, Target<Bitmap> target, DataSource dataSource, boolean b) {
             // The views are updated on the main thread through runOnUiThread.
             runOnUiThread(() -> onBitmapReady(resource));
             return false;
         }
 
         @Override
-        public boolean f(q_2 e, Object ob, e2.h_2<Bitmap> target, boolean flag) {
+        public boolean onLoadFailed(GlideException e, Object ob, Target<Bitmap> target, boolean flag) {
             Toast.makeText(getApplicationContext(), "File Not Found", 1).show();
             return false;
         }
 
-    }).G0(640, 480).get();
+    }).submit(640, 480).get();
         } catch ( Exception e) {
             e.printStackTrace();
         }
@@ -329,17 +338,17 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Reads the frame list from the database path in EditorHelper.framesPath and rebuilds the
-     * frame adapter from it.
+     * Reads the frame list from the database path in ImageHelper.SINGLE_FRAMES_PATH and rebuilds
+     * the frame adapter from it.
      */
     public void loadFrames() {
-        FirebaseDatabase.getInstance().getReference().h(EditorHelper.framesPath).e().b(new i5.h_2() {
+        FirebaseDatabase.getInstance().getReference().child(ImageHelper.SINGLE_FRAMES_PATH).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(i5.a_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // Replaced on each delivery, so the frames from an earlier read are not kept.
                 frames = new ArrayList<>();
                 List<ModelFrame> templatesList = new ArrayList<>();
@@ -405,7 +414,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     private void clearCurrentTextFocus() {
         TextStickerView textView = currentTextView;
         if(textView != null) {
-            textView.clearSelection(textView);
+            textView.hideSelection(textView);
         }
     }
 
@@ -427,25 +436,25 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     private void checkPermissionAndPickImage() {
         if(Build.VERSION.SDK_INT < 29) {
             if(this.hasStoragePermission()) {
-                PhotoFrameApplication.permissionGranted = false;
-                if(EditorHelper.getInstance(this).requestStoragePermission(this)) {
+                PhotoFrameApplication.isAdReady = false;
+                if(ImageHelper.getInstance(this).requestPermissions(this)) {
                     return;
                 }
-                PhotoFrameApplication.permissionGranted = true;
+                PhotoFrameApplication.isAdReady = true;
             }
         } else {
-            // On API 29 and later the helper is always asked. When requestStoragePermission
+            // On API 29 and later the helper is always asked. When requestPermissions
             // returns true the picker is not opened here.
-            PhotoFrameApplication.permissionGranted = false;
-            if(EditorHelper.getInstance(this).requestStoragePermission(this)) {
+            PhotoFrameApplication.isAdReady = false;
+            if(ImageHelper.getInstance(this).requestPermissions(this)) {
                 return;
             }
-            PhotoFrameApplication.permissionGranted = true;
+            PhotoFrameApplication.isAdReady = true;
         }
         this.openImagePicker();
     }
     private boolean hasStoragePermission() {
-        return EditorHelper.getInstance(this).hasStoragePermission();
+        return ImageHelper.getInstance(this).hasStoragePermission();
     }
 
     private void saveTextState(int color, int backColor,Typeface typeface, String text) {
@@ -551,16 +560,16 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             // visible while the new one loads.
             holder1.image.setImageBitmap(null);
             holder1.progress.setVisibility(View.VISIBLE);
-            Glide.with(EditSingleFrameActivity.this).load(templateCode.getFthumburl()).z0(new d2.h_2<Drawable>() {
+            Glide.with(EditSingleFrameActivity.this).load(templateCode.getFthumburl()).listener(new RequestListener<Drawable>() {
 
                 @Override
-                public boolean g(Drawable resource, Object ob, e2.h_2<Drawable> target, l1.a_2 dataSource, boolean b) {
+                public boolean onResourceReady(Drawable resource, Object ob, Target<Drawable> target, DataSource dataSource, boolean b) {
                     holder1.progress.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean f(q_2 e, Object ob, e2.h_2<Drawable> target, boolean flag) {
+                public boolean onLoadFailed(GlideException e, Object ob, Target<Drawable> target, boolean flag) {
                     holder1.progress.setVisibility(View.GONE);
                     return false;
                 }
@@ -585,19 +594,19 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             private void onFrameClicked(View view) {
                 // frameUrl is set on the activity before the load starts. The photo is hidden
                 // until the new frame has loaded, as in onCreate.
-                getActivity().frameUrl = ((ModelFrame) frames.get(t())).getUrl();
+                getActivity().frameUrl = ((ModelFrame) frames.get(getAdapterPosition())).getUrl();
                 progressBar.setVisibility(View.VISIBLE);
                 photoImage.setVisibility(View.GONE);
-                Glide.with(EditSingleFrameActivity.this).load(frameUrl).z0(new d2.h_2<Drawable>() {
+                Glide.with(EditSingleFrameActivity.this).load(frameUrl).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean g(Drawable resource, Object ob, e2.h_2<Drawable> target, l1.a_2 dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable resource, Object ob, Target<Drawable> target, DataSource dataSource, boolean b) {
                         progressBar.setVisibility(View.GONE);
                         photoImage.setVisibility(View.VISIBLE);
                         return false;
                     }
 
                     @Override
-                    public boolean f(q_2 e, Object ob, e2.h_2<Drawable> target, boolean flag) {
+                    public boolean onLoadFailed(GlideException e, Object ob, Target<Drawable> target, boolean flag) {
                         Toast.makeText(getApplicationContext(), "File Not Found", 1).show();
                         return false;
                     }
@@ -618,7 +627,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         layoutParams.addRule(13, -1);
         layoutParams.width = width;
         layoutParams.height = height;
-        PhotoFrameApplication.getInstance().setFrameSize(width, height);
+        PhotoFrameApplication.getInstance().setDimensions(width, height);
         mainLayout.setLayoutParams(layoutParams);
         mainLayout.requestLayout();
     }
@@ -649,7 +658,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         }
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onDeleteClick() {
+            public void onDelete() {
                 // A deleted sticker is removed from both the tracking list and the canvas, so the
                 // two stay in step.
                 stickerViews.remove(stickerView);
@@ -768,10 +777,10 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     public void applyContrast(FilterTools.FilterType filter, float value) {
         if (workingBitmap !=null) {
             Bitmap filteredBitmap ;
-            l7.a_2 b = new l7.a_2( this);
-            b.f(workingBitmap);
-            b.e(FilterTools.createAdjustedFilter(this, filter, value));
-            filteredBitmap = b.b();
+            GPUImage b = new GPUImage( this);
+            b.setImage(workingBitmap);
+            b.setFilter(FilterTools.createAdjustedFilter(this, filter, value));
+            filteredBitmap = b.getBitmapWithFilterApplied();
             setPreviewBitmap(filteredBitmap);
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
@@ -785,10 +794,10 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     public void applyEffect(FilterTools.FilterType filter) {
         if (workingBitmap !=null) {
             Bitmap filteredBitmap ;
-            l7.a_2 b = new l7.a_2( this);
-            b.f(workingBitmap);
-            b.e(FilterTools.createFilter(this, filter));
-            filteredBitmap = b.b();
+            GPUImage b = new GPUImage( this);
+            b.setImage(workingBitmap);
+            b.setFilter(FilterTools.createFilter(this, filter));
+            filteredBitmap = b.getBitmapWithFilterApplied();
             setPreviewBitmap(filteredBitmap);
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
@@ -920,7 +929,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     public void onActivityResult( int requestCode, int resultCode,  Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
-            EditorHelper.getInstance(this).handleActivityResult(requestCode, resultCode, intent, this, new l8.b_2() {
+            ImageHelper.getInstance(this).handleActivityResult(requestCode, resultCode, intent, this, new l8.b_2() {
 
                 @Override
                 public void a( Throwable error,   l8.j_2 source) {
@@ -1005,15 +1014,15 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 DrawableHolder drawableHolder = (DrawableHolder)holder;
                 // Resolved by name on every bind. An unknown name gives id 0.
                 int id = getResources().getIdentifier( getPackageName() + ":drawable/" + this.drawableNames.get(position), (String)null, (String)null);
-                Glide.with(getActivity()).load(id).z0(new d2.h_2<Drawable>() {
+                Glide.with(getActivity()).load(id).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean g( Drawable arg0,  Object model,  e2.h_2<Drawable> target,  l1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady( Drawable arg0,  Object model,  Target<Drawable> target,  DataSource dataSource, boolean isFirstResource) {
                         drawableHolder.progress.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean f( q_2 arg0,  Object model,  e2.h_2<Drawable> target,  boolean isFirstResource) {
+                    public boolean onLoadFailed( GlideException arg0,  Object model,  Target<Drawable> target,  boolean isFirstResource) {
                         drawableHolder.progress.setVisibility(View.GONE);
                         return false;
                     }
@@ -1040,7 +1049,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
             private void onImageClicked( View view) {
                 DrawableAdapter adapter = DrawableAdapter.this;
-                getActivity().addSticker(getActivity().getDrawableId(adapter.drawableNames.get(this.t())), null);
+                getActivity().addSticker(getActivity().getDrawableId(adapter.drawableNames.get(this.getAdapterPosition())), null);
             }
         }
 
@@ -1052,7 +1061,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     private void showTextEditor(boolean draggable) {
 
         TextEditorFragment textEditFragment = TextEditorFragment.newInstance( draggable);
-        this.getSupportFragmentManager().l().b(R.id.fl_texteditorfragment, (Fragment)textEditFragment).g(TextEditorFragment.class.getName()).h();
+        this.getSupportFragmentManager().beginTransaction().add(R.id.fl_texteditorfragment, (Fragment)textEditFragment).addToBackStack(TextEditorFragment.class.getName()).commit();
     }
 
         /**
@@ -1273,7 +1282,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
     public void enterFullscreen() {
         getWindow().addFlags(1024);
-        getSupportFragmentManager().U0();
+        getSupportFragmentManager().popBackStack();
     }
     /**
      * Removes the current text sticker from the canvas and clears the reference; does nothing if
@@ -1321,7 +1330,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
            try {
 
                // Earlier bitmaps are cleared first, so "FrameFinal" holds only the latest render.
-               PhotoFrameApplication.getInstance().clearBitmaps();
+               PhotoFrameApplication.getInstance().clearBitmapCache();
                PhotoFrameApplication.getInstance().putBitmap("FrameFinal",  colorKeyedBitmaps[0]);
                return true;
             } catch (Exception ex) {
@@ -1333,34 +1342,35 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         @Override
         protected void onPostExecute(Boolean result) {
 
-            // openEditFrame is reached when no ad is available and from callbacks b and c, so
-            // moving on does not depend on the ad. Callback e does nothing.
-            AdManager.getInstance().loadInterstitial(EditSingleFrameActivity.this, new AdManager.InterstitialCallback() {
+            // openEditFrame is reached when no ad is available and from callbacks
+            // onAdDismissedFullScreenContent and onAdFailedToShowFullScreenContent, so moving on
+            // does not depend on the ad. Callback onAdShowedFullScreenContent does nothing.
+            InterstitialAdManager.getInstance().showAd(EditSingleFrameActivity.this, new InterstitialAdManager.AdCallback() {
                 @Override
                 public void onAdUnavailable() {
                     openEditFrame();
                 }
 
                 @Override
-                public void onAdLoaded(u2.a_2 unifiedAdCallback) {
+                public void onAdLoaded(InterstitialAd unifiedAdCallback) {
 
-                    unifiedAdCallback.c(new k_2() {
+                    unifiedAdCallback.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             openEditFrame();
                         }
 
                         @Override
-                        public void c(j2.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             openEditFrame();
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
 
                         }
                     });
-                    unifiedAdCallback.e(EditSingleFrameActivity.this);
+                    unifiedAdCallback.show(EditSingleFrameActivity.this);
                 }
             });
 

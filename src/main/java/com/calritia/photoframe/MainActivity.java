@@ -16,15 +16,19 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calritia.dual.photo.frame.R;
 
-import j2.f_2;
-import j2.k_2;
-import j2.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.Objects;
 
@@ -140,8 +144,8 @@ public class MainActivity extends AppCompatActivity {
         adview.setIconView(adview.findViewById(R.id.ad_icon));
         adview.setStarRatingView(adview.findViewById(R.id.ad_stars));
         adview.setAdvertiserView(adview.findViewById(R.id.ad_advertiser));
-        ((TextView) adview.getHeadlineView()).setText(nativeAd.e());
-        ((Button) adview.getCallToActionView()).setText(nativeAd.d());
+        ((TextView) adview.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adview.getCallToActionView()).setText(nativeAd.getCallToAction());
         ((Button) adview.getCallToActionView()).setVisibility(View.VISIBLE);
         NativeAd.Image icon = nativeAd.getIcon();
         // A missing icon gives up its space (GONE), while a missing rating or advertiser keeps its
@@ -160,11 +164,11 @@ public class MainActivity extends AppCompatActivity {
                     .setRating(nativeAd.getStarRating().floatValue());
             adview.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adview.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) adview.getAdvertiserView())
-                    .setText(nativeAd.b());
+                    .setText(nativeAd.getAdvertiser());
             adview.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adview.setNativeAd(nativeAd);
@@ -172,15 +176,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadNativeAd() {
-        j2.e_2 adLoader = new j2.e_2.a_2(this,
-                getResources().getString(R.string.native_ad_unit_id)).c(this::onNativeAdLoaded)
-                .e(new j2.c_2() {
+        AdLoader adLoader = new AdLoader.Builder(this,
+                getResources().getString(R.string.native_ad_unit_id)).forNativeAd(this::onNativeAdLoaded)
+                .withAdListener(new AdListener() {
                     @Override
-                    public void g(l_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                     }
                 })
-                .a();
-        adLoader.a(new f_2.a_2().c());
+                .build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     public void openMyCreation() {
@@ -198,7 +202,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Frame selection runs in every path: directly when no ad is available, otherwise from the
-     * form's b() or c(). e() does nothing.
+     * form's onAdDismissedFullScreenContent() or onAdFailedToShowFullScreenContent().
+     * onAdShowedFullScreenContent() does nothing.
      */
     public void requestConsentThenProceed() {
         InterstitialAdManager.getInstance().showAd(this, new InterstitialAdManager.AdCallback() {
@@ -208,23 +213,23 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded(u2.a_2 form) {
-                form.c(new k_2() {
+            public void onAdLoaded(InterstitialAd form) {
+                form.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         launchFrameSelection();
                     }
 
                     @Override
-                    public void c(j2.a_2 ca) {
+                    public void onAdFailedToShowFullScreenContent(AdError ca) {
                         launchFrameSelection();
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                     }
                 });
-                form.e(MainActivity.this);
+                form.show(MainActivity.this);
             }
         });
     }
@@ -248,9 +253,9 @@ public class MainActivity extends AppCompatActivity {
         // Set toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).r(false);
-        getSupportActionBar().t(false);
-        getSupportActionBar().w("  Wedding Dual Photo Frame");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle("  Wedding Dual Photo Frame");
 
         dualFrameView = findViewById(R.id.ivDualFrame);
         singleFrameView = findViewById(R.id.ivSingleFrame);

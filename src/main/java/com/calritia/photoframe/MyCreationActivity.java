@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdView;
 import com.calritia.dual.photo.frame.R;
 
-import j2.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -75,41 +75,41 @@ public class MyCreationActivity extends AppCompatActivity {
         // Set toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("My Creation");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("My Creation");
 
         pager = findViewById(R.id.pager);
 
         AdView adView = findViewById(R.id.adView);
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         dualTab = findViewById(R.id.dualframe);
         singleTab = findViewById(R.id.singleframe);
         dualIndicator = findViewById(R.id.viewDualframe);
         singleIndicator = findViewById(R.id.viewSingleframe);
-        TabItem dualCreationTab = new TabItem("Dual", k7.a_2.a);
-        TabItem singleCreationTab = new TabItem("Single", k7.a_2.b);
+        TabItem dualCreationTab = new TabItem("Dual", util.FrameUtils.dualFolder);
+        TabItem singleCreationTab = new TabItem("Single", util.FrameUtils.defaultFolder);
         tabs.add(dualCreationTab);
         tabs.add(singleCreationTab);
 
 
-        pagerAdapter = new CreationPagerAdapter(w0(), tabs);
+        pagerAdapter = new CreationPagerAdapter(getSupportFragmentManager(), tabs);
         pager.setAdapter(pagerAdapter);
         // The limit equals the tab count (2), so both pages stay alive while switching.
         pager.setOffscreenPageLimit(tabs.size());
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void D(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void G(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void K(int position) {
+            public void onPageSelected(int position) {
 
                 // Any position other than 0 is treated as the Single tab.
                 if (position == 0) {

@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -96,8 +97,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         v.setIconView(v.findViewById(R.id.ad_icon));
         v.setStarRatingView(v.findViewById(R.id.ad_stars));
         v.setAdvertiserView(v.findViewById(R.id.ad_advertiser));
-        ((TextView) v.getHeadlineView()).setText(nativeAd.e());
-        ((Button) v.getCallToActionView()).setText(nativeAd.d());
+        ((TextView) v.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) v.getCallToActionView()).setText(nativeAd.getCallToAction());
         ((Button) v.getCallToActionView()).setVisibility(View.VISIBLE);
         NativeAd.Image icon = nativeAd.getIcon();
         // A missing icon collapses its view. A missing rating or advertiser only hides its view,
@@ -114,10 +115,10 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             ((RatingBar) v.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             v.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             v.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) v.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) v.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             v.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // setNativeAd comes after all asset views are registered, so the SDK can bind clicks and
@@ -220,24 +221,24 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showInterstitialAd() {
         // The screen closes through finishWithNavigation whether the interstitial fails to load,
-        // fails to show, or its b() callback fires. Leaving therefore never waits on an ad that
-        // cannot appear.
-        AdManager.getInstance().loadAd(this, new AdManager.AdCallback() {
+        // fails to show, or its onAdDismissedFullScreenContent() callback fires. Leaving therefore
+        // never waits on an ad that cannot appear.
+        InterstitialAdManager.getInstance().showAd(this, new InterstitialAdManager.AdCallback() {
             @Override
-            public void onAdFailed() {
+            public void onAdUnavailable() {
                 finishWithNavigation();
             }
 
             @Override
-            public void onAdLoaded(u2.a_2 ad) {
-                ad.c(new FullScreenContentCallback() {
+            public void onAdLoaded(InterstitialAd ad) {
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         finishWithNavigation();
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                     }
 
                     @Override
@@ -245,7 +246,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                         finishWithNavigation();
                     }
                 });
-                ad.e(SaveActivity.this);
+                ad.show(SaveActivity.this);
             }
         });
     }
@@ -296,9 +297,9 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("Share Photo");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Share Photo");
 
         imageView = findViewById(R.id.ivImage);
         whatsAppButton = findViewById(R.id.ivWhats);
@@ -322,7 +323,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
         // Both listener methods return false, so Glide still handles the target itself. The
         // failure toast only adds a message.
-        Glide.with(this).load(imageUri).z0(new RequestListener<Drawable>() {
+        Glide.with(this).load(imageUri).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean z) {
                 return false;
@@ -356,9 +357,9 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.delete:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.h("Are you sure, You wanted to Delete this Image?").m("Yes", (dialogInterface, i) -> onDeleteConfirmed(dialogInterface, i))
-                        .j("No", (dialogInterface, i) -> onDeleteCancelled(dialogInterface, i));
-                confirmDialog = builder.a();
+                builder.setMessage("Are you sure, You wanted to Delete this Image?").setPositiveButton("Yes", (dialogInterface, i) -> onDeleteConfirmed(dialogInterface, i))
+                        .setNegativeButton("No", (dialogInterface, i) -> onDeleteCancelled(dialogInterface, i));
+                confirmDialog = builder.create();
                 confirmDialog.show();
                 break;
             case R.id.homemain:

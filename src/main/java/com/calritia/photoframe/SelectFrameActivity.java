@@ -47,7 +47,7 @@ import com.calritia.dual.photo.frame.R;
 
 import gallery.SpacingDecoration;
 
-import helper.PhotoHelper;
+import utils.ImageHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +86,7 @@ public class SelectFrameActivity extends AppCompatActivity {
 
     private boolean isPermissionGranted() {
 
-        return PhotoHelper.getInstance(this).isPermissionGranted();
+        return ImageHelper.getInstance(this).hasStoragePermission();
     }
 
     private void showNativeAd(FrameLayout frameLayout, NativeAd nativeAd) {
@@ -119,7 +119,7 @@ public class SelectFrameActivity extends AppCompatActivity {
     }
 
     /**
-     * isAdReady is cleared before shouldDeferPick and set back to true only when picking goes
+     * isAdReady is cleared before requestPermissions and set back to true only when picking goes
      * ahead. A deferred pick therefore leaves it false. From API 29 the deferral check always
      * runs.
      */
@@ -129,14 +129,14 @@ public class SelectFrameActivity extends AppCompatActivity {
             if (isPermissionGranted()) {
 
                 PhotoFrameApplication.isAdReady = false;
-                if (PhotoHelper.getInstance(SelectFrameActivity.this).shouldDeferPick(this))
+                if (ImageHelper.getInstance(SelectFrameActivity.this).requestPermissions(this))
                     return;
                 PhotoFrameApplication.isAdReady = true;
             }
         } else {
             PhotoFrameApplication.isAdReady = false;
 
-            if (PhotoHelper.getInstance(SelectFrameActivity.this).shouldDeferPick(this))
+            if (ImageHelper.getInstance(SelectFrameActivity.this).requestPermissions(this))
                 return;
             PhotoFrameApplication.isAdReady = true;
 
@@ -171,8 +171,8 @@ public class SelectFrameActivity extends AppCompatActivity {
         nativeAdView.setStarRatingView(nativeAdView.findViewById(R.id.ad_stars));
         nativeAdView.setAdvertiserView(nativeAdView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.e());
-        ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.d());
+        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         ((Button) nativeAdView.getCallToActionView()).setVisibility(View.VISIBLE);
         // Optional assets: hide their views when they are missing.
         NativeAd.Image nativeImage = nativeAd.getIcon();
@@ -196,10 +196,10 @@ public class SelectFrameActivity extends AppCompatActivity {
         }
 
         // The same value is read both for this check and for the text.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             nativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) nativeAdView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) nativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             nativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -246,8 +246,8 @@ public class SelectFrameActivity extends AppCompatActivity {
 
         com.google.firebase.database.FirebaseDatabase.getInstance()
                 .getReference().child(dir)
-                .e()
-                .b(new ValueEventListener() {
+                .orderByKey()
+                .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
 
@@ -290,7 +290,7 @@ public class SelectFrameActivity extends AppCompatActivity {
 
         if (resultCode == RESULT_OK) {
 
-            PhotoHelper.getInstance(SelectFrameActivity.this).handleActivityResult(requestCode, resultCode, data, SelectFrameActivity.this, new l8.b_2() {
+            ImageHelper.getInstance(SelectFrameActivity.this).handleActivityResult(requestCode, resultCode, data, SelectFrameActivity.this, new l8.b_2() {
                 @Override
                 public void a(Throwable error, l8.j_2 source) {
                     error.printStackTrace();
@@ -367,9 +367,9 @@ public class SelectFrameActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("Select Frame");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Select Frame");
 
         notAvailableView = (TextView) findViewById(R.id.txtnotavailable);
         recyclerView = findViewById(R.id.mRecycleview);
@@ -379,7 +379,7 @@ public class SelectFrameActivity extends AppCompatActivity {
 
         int spacing = getResources().getDimensionPixelSize(R.dimen.three);
         SpacingDecoration itemDecoration = new SpacingDecoration(spacing);
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         // Firebase is set up here before loadFrames can reach the database.
         com.google.firebase.FirebaseApp.initializeApp(getApplicationContext());
@@ -397,7 +397,7 @@ public class SelectFrameActivity extends AppCompatActivity {
         if(connMgr.getActiveNetworkInfo() != null && connMgr.getActiveNetworkInfo().isConnected()) {
 
             // "dual" selects the dual path; every other value falls back to the single path.
-            loadFrames(category.equals("dual") ? PhotoHelper.DUAL_FRAMES_PATH : PhotoHelper.SINGLE_FRAMES_PATH);
+            loadFrames(category.equals("dual") ? ImageHelper.DUAL_FRAMES_PATH : ImageHelper.SINGLE_FRAMES_PATH);
         }
         else {
             notAvailableView.setVisibility(View.VISIBLE);
@@ -416,9 +416,9 @@ public class SelectFrameActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Only the most recently shown native ad is held in this field, so only that one is passed
-        // to a() here.
+        // to destroy() here.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
     }
 
@@ -476,7 +476,7 @@ public class SelectFrameActivity extends AppCompatActivity {
 
                 com.bumptech.glide.Glide.with(SelectFrameActivity.this)
                         .load(model.getFthumburl())
-                        .z0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // image ready, hide progress now
@@ -544,15 +544,15 @@ public class SelectFrameActivity extends AppCompatActivity {
                 if (getOuterActivity().category.equals("dual")) {
 
                     Intent intent = new Intent(getApplicationContext(), EditDualFrameActivity.class);
-                    intent.putExtra("Drawable", frames.get(t()).getUrl());
-                    intent.putExtra("dir", frames.get(t()).getDir());
+                    intent.putExtra("Drawable", frames.get(getAdapterPosition()).getUrl());
+                    intent.putExtra("dir", frames.get(getAdapterPosition()).getDir());
                     startActivity(intent);
                 } else {
 
                     // The frame URL is stored after the picker is started. This still works
                     // because the chosen image only arrives later in onActivityResult.
                     requestPermissionsAndPick();
-                    getOuterActivity().selectedFrameUrl = frames.get(t()).getUrl();
+                    getOuterActivity().selectedFrameUrl = frames.get(getAdapterPosition()).getUrl();
                 }
 
             }

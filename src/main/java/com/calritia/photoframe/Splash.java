@@ -16,7 +16,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAds;
 import com.calritia.dual.photo.frame.R;
 
-import u2.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Splash screen that asks for media permissions, then after a delay shows a full-screen ad or goes
@@ -37,7 +37,7 @@ public class Splash extends Activity {
      */
     private void showAdThenNavigate() {
         if(PhotoFrameApplication.debugFlag) {
-            AdManager.getInstance().loadAd(Splash.this,new AdManager.AdLoadCallback(){
+            InterstitialAdManager.getInstance().showAd(Splash.this,new InterstitialAdManager.AdCallback(){
                 @Override
                 public void onAdUnavailable() {
                    //navigate directly
@@ -45,11 +45,11 @@ public class Splash extends Activity {
                 }
 
                 @Override
-                public void onAdLoaded(a_2 consentForm) {
+                public void onAdLoaded(InterstitialAd consentForm) {
                     // Show the ad, then continue to the main screen
-                    consentForm.c(new FullScreenContentCallback() {
+                    consentForm.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             goToMain();
                         }
                         @Override
@@ -58,13 +58,13 @@ public class Splash extends Activity {
                             goToMain();
                         }
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
 
                         }
                     });
                     // Every outcome of the ad, whether dismissed or failing to show, leads to
                     // goToMain.
-                    consentForm.e(Splash.this);
+                    consentForm.show(Splash.this);
                 }
             });
         }
