@@ -1,6 +1,9 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -41,5 +44,18 @@ public final class Host {
         File sample = new File("stubs/sample").getAbsoluteFile();
         String json = new String(Files.readAllBytes(new File(sample, "catalogue.json").toPath()), StandardCharsets.UTF_8);
         writeCatalogue(json.replace("{{SAMPLE}}", sample.getPath()));
+    }
+
+    /** Runs the main loop until Glide's background loads and the callbacks they post are done. */
+    public static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -80,12 +80,12 @@ public class Session {
             shadowOf(activity).clickMenuItem(id);
         }
         answerPermissionPrompt();
-        idle();
+        Host.idle();
     }
 
     /** Opens each activity the current one started, and returns to the previous one when it finishes. */
     private void follow() {
-        idle();
+        Host.idle();
         while (true) {
             Activity current = screens.peek();
             ShadowActivity shadow = shadowOf(current);
@@ -100,7 +100,7 @@ public class Session {
             } else {
                 return;
             }
-            idle();
+            Host.idle();
         }
     }
 
@@ -111,19 +111,6 @@ public class Session {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Lets the main loop and Glide's background threads finish their work. */
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void screenshot(String name) throws Exception {
