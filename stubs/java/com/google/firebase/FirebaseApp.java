@@ -14,10 +14,11 @@ public class FirebaseApp {
         this.applicationContext = applicationContext;
     }
 
+    /** A new Application is a new process (the app started again), so it gets a new default app. */
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
-            Context appContext = context.getApplicationContext();
-            instance = new FirebaseApp(appContext != null ? appContext : context);
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.applicationContext != appContext) {
+            instance = new FirebaseApp(appContext);
         }
         return instance;
     }

@@ -15,17 +15,20 @@ public class FirebaseDatabase {
 
     private static FirebaseDatabase instance;
 
+    private final FirebaseApp app;
     private final File file;
 
-    private FirebaseDatabase(File file) {
+    private FirebaseDatabase(FirebaseApp app, File file) {
+        this.app = app;
         this.file = file;
     }
 
-    /** Throws IllegalStateException when FirebaseApp.initializeApp was not called. */
+    /** The database of the current default app. Throws IllegalStateException when FirebaseApp.initializeApp was not called. */
     public static synchronized FirebaseDatabase getInstance() {
-        if (instance == null) {
-            File filesDir = FirebaseApp.getInstance().getApplicationContext().getFilesDir();
-            instance = new FirebaseDatabase(new File(filesDir, FILE_NAME));
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) {
+            File filesDir = app.getApplicationContext().getFilesDir();
+            instance = new FirebaseDatabase(app, new File(filesDir, FILE_NAME));
         }
         return instance;
     }
