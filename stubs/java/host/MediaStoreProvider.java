@@ -1,8 +1,9 @@
 // Stand-in for the system's media provider (authority "media"), the host's part: Robolectric has no
 // MediaStore. Images only: content://media/external/images/media (which is both
 // MediaStore.Images.Media.EXTERNAL_CONTENT_URI and getContentUri("external")) and its items
-// .../media/<id>. Rows live in an in-memory SQLite database; each row's file is a real file under
-// Environment.getExternalStorageDirectory()/<relative_path>/<_display_name>.
+// .../media/<id>; thumbnails (content://media/external/images/thumbnails) are never kept, so that query
+// answers no rows and readers (Glide) open the image itself. Rows live in an in-memory SQLite database;
+// each row's file is a real file under Environment.getExternalStorageDirectory()/<relative_path>/<_display_name>.
 package host;
 
 import android.content.ContentProvider;
@@ -10,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,12 +29,14 @@ public class MediaStoreProvider extends ContentProvider {
     private static final String TABLE = "images";
     private static final int IMAGES = 1;
     private static final int IMAGE_ID = 2;
+    private static final int THUMBNAILS = 3;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         MATCHER.addURI(AUTHORITY, "external/images/media", IMAGES);
         MATCHER.addURI(AUTHORITY, "external/images/media/#", IMAGE_ID);
+        MATCHER.addURI(AUTHORITY, "external/images/thumbnails", THUMBNAILS);
     }
 
     private SQLiteDatabase db;
@@ -98,6 +102,8 @@ public class MediaStoreProvider extends ContentProvider {
                 cursor = db.query(TABLE, projection, withId(selection), withId(uri, selectionArgs),
                         null, null, sortOrder);
                 break;
+            case THUMBNAILS:
+                return new MatrixCursor(projection != null ? projection : new String[]{MediaStore.Images.Thumbnails.DATA});
             default:
                 throw new IllegalArgumentException("Unsupported uri " + uri);
         }

@@ -92,6 +92,7 @@ public class Session {
             Intent next = shadow.getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 screens.push(Robolectric.buildActivity(classOf(next), next).setup().get());
+                answerPermissionPrompt();
             } else if (current.isFinishing() && screens.size() > 1) {
                 screens.pop();
                 Activity previous = screens.peek();
