@@ -1,6 +1,6 @@
-// Stand-in for the image picker library's builder (written `l6.b_2` in the app). It keeps the
-// selection limit j(int) and the title c(String); the other settings (colours, grid, texts) are taken
-// and ignored. n() starts l6.PickerActivity for result with request code 27.
+// Stand-in for the image picker library's builder (written `l6.b_2` in the app). The settings (limit,
+// colours, grid, texts) are taken and ignored: the callers pick one image. n() starts l6.PickerActivity
+// for result with request code 27.
 package l6;
 
 import android.app.Activity;
@@ -12,8 +12,6 @@ public class b_2 {
     public static final int REQUEST_CODE = 27;
 
     private final Activity activity;
-    private int limit = 1;
-    private String title;
 
     private b_2(Activity activity) {
         this.activity = activity;
@@ -31,9 +29,7 @@ public class b_2 {
         return this;
     }
 
-    /** Selection limit (guess from the callers: j(1) goes with the text "Do not select more then one"). */
     public b_2 j(int limit) {
-        this.limit = limit;
         return this;
     }
 
@@ -73,9 +69,7 @@ public class b_2 {
         return this;
     }
 
-    /** Title of the picker screen. */
     public b_2 c(String title) {
-        this.title = title;
         return this;
     }
 
@@ -88,9 +82,6 @@ public class b_2 {
     }
 
     public void n() {
-        Intent intent = new Intent(activity, PickerActivity.class);
-        intent.putExtra(PickerActivity.EXTRA_LIMIT, limit);
-        intent.putExtra(PickerActivity.EXTRA_TITLE, title);
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(new Intent(activity, PickerActivity.class), REQUEST_CODE);
     }
 }

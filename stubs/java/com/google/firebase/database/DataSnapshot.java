@@ -1,6 +1,6 @@
 // Stand-in for Firebase Realtime Database's DataSnapshot: one node of the JSON tree read by a Query.
-// getValue(Class) fills a plain class through its no-arg constructor and public fields named like the
-// JSON keys (unknown keys are ignored), or converts a leaf value.
+// getValue(Class) fills a plain class through its no-arg constructor and public String fields named like
+// the JSON keys (unknown keys are ignored), or converts a leaf value to a String.
 package com.google.firebase.database;
 
 import org.json.JSONArray;
@@ -16,18 +16,12 @@ import java.util.List;
 
 public class DataSnapshot {
 
-    private final String key;
     private final Object value;
     private final boolean orderByKey;
 
-    DataSnapshot(String key, Object value, boolean orderByKey) {
-        this.key = key;
+    DataSnapshot(Object value, boolean orderByKey) {
         this.value = value == JSONObject.NULL ? null : value;
         this.orderByKey = orderByKey;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     /** Children in key order when the query was ordered by key, otherwise in the file's order. */
@@ -50,7 +44,7 @@ public class DataSnapshot {
             Object child = value instanceof JSONObject
                     ? ((JSONObject) value).opt(childKey)
                     : ((JSONArray) value).opt(Integer.parseInt(childKey));
-            children.add(new DataSnapshot(childKey, child, orderByKey));
+            children.add(new DataSnapshot(child, orderByKey));
         }
         return children;
     }
@@ -86,42 +80,20 @@ public class DataSnapshot {
         }
     }
 
+    /** A JSON object fills a class; a leaf value converts to a String, the type of the models' fields. */
     @SuppressWarnings("unchecked")
     private static <T> T convert(Object raw, Class<T> type) {
         if (raw == null || raw == JSONObject.NULL) {
             return null;
         }
-        if (type == String.class) {
-            if (raw instanceof JSONObject || raw instanceof JSONArray) {
-                throw failure(raw, type);
-            }
-            return (T) raw.toString();
-        }
-        if (raw instanceof Number) {
-            Number n = (Number) raw;
-            if (type == Integer.class || type == int.class) {
-                return (T) Integer.valueOf(n.intValue());
-            }
-            if (type == Long.class || type == long.class) {
-                return (T) Long.valueOf(n.longValue());
-            }
-            if (type == Double.class || type == double.class) {
-                return (T) Double.valueOf(n.doubleValue());
-            }
-            if (type == Float.class || type == float.class) {
-                return (T) Float.valueOf(n.floatValue());
-            }
-        }
-        if (raw instanceof Boolean && (type == Boolean.class || type == boolean.class)) {
-            return (T) raw;
-        }
-        if (type == Object.class && !(raw instanceof JSONObject) && !(raw instanceof JSONArray)) {
-            return (T) raw;
-        }
-        if (raw instanceof JSONObject && !type.isPrimitive() && !type.isInterface()) {
+        if (raw instanceof JSONObject && type != String.class) {
             return toObject((JSONObject) raw, type);
         }
-        throw failure(raw, type);
+        if (type == String.class && !(raw instanceof JSONObject) && !(raw instanceof JSONArray)) {
+            return (T) raw.toString();
+        }
+        throw new IllegalArgumentException("Failed to convert value of type "
+                + raw.getClass().getName() + " to " + type.getName());
     }
 
     private static <T> T toObject(JSONObject json, Class<T> type) {
@@ -145,21 +117,12 @@ public class DataSnapshot {
             if (Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
                 continue;
             }
-            Object fieldValue = convert(json.opt(name), field.getType());
-            if (fieldValue == null && field.getType().isPrimitive()) {
-                continue;
-            }
             try {
-                field.set(object, fieldValue);
+                field.set(object, convert(json.opt(name), field.getType()));
             } catch (IllegalAccessException e) {
                 throw new IllegalArgumentException("Cannot set field " + name + " of " + type.getName(), e);
             }
         }
         return object;
-    }
-
-    private static IllegalArgumentException failure(Object raw, Class<?> type) {
-        return new IllegalArgumentException("Failed to convert value of type "
-                + raw.getClass().getName() + " to " + type.getName());
     }
 }

@@ -51,8 +51,7 @@ public class Query {
         for (String key : path) {
             node = node instanceof JSONObject ? ((JSONObject) node).opt(key) : null;
         }
-        String key = path.isEmpty() ? null : path.get(path.size() - 1);
-        listener.onDataChange(new DataSnapshot(key, node, orderByKey));
+        listener.onDataChange(new DataSnapshot(node, orderByKey));
     }
 
     private String readFile() throws IOException {
