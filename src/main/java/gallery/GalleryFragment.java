@@ -123,11 +123,13 @@ public class GalleryFragment extends Fragment {
         this.galleryDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + this.path);
         // A return value other than 0 (PERMISSION_GRANTED) means not granted. When a rationale
         // would be shown, no request is made and loading is tried directly.
+        // From API 33 on, images are read with READ_MEDIA_IMAGES; the older permission is never granted there.
+        String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (ContextCompat.checkSelfPermission(getContext(), permission) != 0) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
                     // Request code 1 must match the check in onRequestPermissionsResult.
-                    requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                    requestPermissions(new String[]{permission}, 1);
                 } else if (Build.VERSION.SDK_INT >= 29) {
                     loadFromMediaStore();
                 } else {

@@ -259,11 +259,11 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
     /**
      * While requestPermissions runs, isAdReady is false. It is set back to true only when that
      * call returns false. When it returns true, the picker is not opened here. Below API 29
-     * without storage access, the picker opens directly.
+     * with storage access, the picker opens directly.
      */
     private void checkPermissionsAndPickImage() {
         if (Build.VERSION.SDK_INT < 29) {
-            if (hasStorageAccess()) {
+            if (!hasStorageAccess()) {
                 PhotoFrameApplication.isAdReady = false;
                 if (ImageHelper.getInstance(this).requestPermissions(this)) {
                     return;
@@ -604,7 +604,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                 for (com.google.firebase.database.DataSnapshot modelFrame : dataSnapshot.getChildren()) {
                     list.add(modelFrame.getValue(ModelFrame.class));
                 }
-                if (list.size() > 1) {
+                if (list.size() > 0) {
                     EditDualFrameActivity.this.reverseList(list);
                     EditDualFrameActivity.this.frames.addAll(list);
                 }
@@ -1055,6 +1055,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
+                        progressBarmain.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(ivFrame);
@@ -1110,6 +1111,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        currentTextView = null;
     }
 
     @Override
@@ -1292,15 +1294,15 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                 if (selectedImageIndex == 1 && image1Original != null) {
                     seekbarBrightness.setProgress(brightness1);
                     seekBAr2.setProgress(contrast1);
-                    toggleToolPanel(llAdjust, adjustLayout);
                     resetToolHighlights(llAdjust);
+                    toggleToolPanel(llAdjust, adjustLayout);
                 } else if (image2Original == null) {
                     Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
                 } else {
                     seekbarBrightness.setProgress(brightness2);
                     seekBAr2.setProgress(contrast2);
-                    toggleToolPanel(llAdjust, adjustLayout);
                     resetToolHighlights(llAdjust);
+                    toggleToolPanel(llAdjust, adjustLayout);
                 }
                 hideView(frameListRecycler);
                 hideView(bottomLayout);
@@ -1390,7 +1392,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                     public void onClick(View view) {
                         // Every marker and both photos are hidden until the new frame image
                         // arrives. This stops photos and markers from being shown over the old
-                        // frame while it loads.
+                        // frame while it loads. A failed load brings back the photos alone.
                         EditDualFrameActivity.this.frameUrl = ((ModelFrame) frames.get(getAdapterPosition())).getUrl();
                         progressBarmain.setVisibility(View.VISIBLE);
 
@@ -1487,6 +1489,9 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
+                                progressBarmain.setVisibility(View.GONE);
+                                photo1View.setVisibility(View.VISIBLE);
+                                photo2View.setVisibility(View.VISIBLE);
                                 return false;
                             }
                         }).into(ivFrame);

@@ -320,8 +320,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
     private void openSaveScreen() {
         Intent intent = new Intent(this, SaveActivity.class);
-        // SaveActivity reads these keys. savedUri is whatever saveFrameImage last stored there,
-        // which can be null.
+        // SaveActivity reads these keys. savedUri is what saveFrameImage has just stored there.
         intent.putExtra("filepath123", savedUri);
         intent.putExtra("isfrom_gallery", "No");
         this.startActivity(intent);
@@ -369,7 +368,8 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
         }
         catch (Exception ex) {
             ex.printStackTrace();
-
+            Toast.makeText(this, "Image Not Saved", Toast.LENGTH_LONG).show();
+            return;
         }
 
         openSaveScreen();
@@ -408,7 +408,6 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             Bitmap scaledBitmap = FrameUtils.scaleToFit(bitmap, screenWidth, availableHeight);
             setCanvasSize(scaledBitmap.getWidth(), scaledBitmap.getHeight());
             frameView.setImageBitmap(scaledBitmap);
-            frameView.setImageBitmap(bitmap);
             currentBitmap = scaledBitmap;
         }
     }
@@ -642,6 +641,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
                                             @Override
                                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                                EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                                 return false;
                                             }
                                         })
@@ -669,6 +669,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
                                             @Override
                                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                                EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                                 return false;
                                             }
                                         })
@@ -697,6 +698,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
                                             @Override
                                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                                EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                                 return false;
                                             }
                                         })

@@ -267,7 +267,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         String bundle = intent.getStringExtra("Drawable");
         imageUri = intent.getStringExtra("imageUri");
         loadImage();
-        // Hidden until the frame has loaded, so the photo never appears without its frame.
+        // Hidden until the frame load ends, so the photo does not appear before its frame.
         photoImage.setVisibility(View.GONE);
         Glide.with( this).load(bundle).listener(new RequestListener<Drawable>() {
             @Override
@@ -280,6 +280,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             @Override
             public boolean onLoadFailed(GlideException e, Object ob, Target<Drawable> target, boolean flag) {
                 Toast.makeText(getApplicationContext(), "File Not Found", 1).show();
+                photoImage.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 return false;
             }
         }).into(frameImage);
@@ -357,9 +359,9 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     templatesList.add((ModelFrame) childSnapshot.getValue(ModelFrame.class));
                 }
 
-                // Frames are added only when there are two or more children. The order is
-                // reversed, so the last child in the snapshot is listed first.
-                if (templatesList.size() > 1) {
+                // Frames are added when there is at least one child. The order is reversed, so
+                // the last child in the snapshot is listed first.
+                if (templatesList.size() > 0) {
                     reverseList(templatesList);
                     frames.addAll(templatesList);
                 }
@@ -435,7 +437,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
     private void checkPermissionAndPickImage() {
         if(Build.VERSION.SDK_INT < 29) {
-            if(this.hasStoragePermission()) {
+            if(!this.hasStoragePermission()) {
                 PhotoFrameApplication.isAdReady = false;
                 if(ImageHelper.getInstance(this).requestPermissions(this)) {
                     return;
@@ -593,7 +595,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
             private void onFrameClicked(View view) {
                 // frameUrl is set on the activity before the load starts. The photo is hidden
-                // until the new frame has loaded, as in onCreate.
+                // until the new frame's load ends, as in onCreate.
                 getActivity().frameUrl = ((ModelFrame) frames.get(getAdapterPosition())).getUrl();
                 progressBar.setVisibility(View.VISIBLE);
                 photoImage.setVisibility(View.GONE);
@@ -608,6 +610,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     @Override
                     public boolean onLoadFailed(GlideException e, Object ob, Target<Drawable> target, boolean flag) {
                         Toast.makeText(getApplicationContext(), "File Not Found", 1).show();
+                        progressBar.setVisibility(View.GONE);
+                        photoImage.setVisibility(View.VISIBLE);
                         return false;
                     }
                 }).into(frameImage);
@@ -970,6 +974,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
                     if (imageUri != null) {
                         brightnessSeekBar.setProgress(0);
+                        contrastSeekBar.setProgress(0);
 
                         Glide.with(this)
                                 .load(imageUri)
@@ -1248,6 +1253,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        currentTextView = null;
     }
 
     /**

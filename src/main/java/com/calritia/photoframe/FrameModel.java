@@ -40,8 +40,8 @@ public class FrameModel implements Serializable {
         return fthumburl;
     }
 
-    public void setFthumburl() {
-        fthumburl = fthumburl;
+    public void setFthumburl(String fthumburl) {
+        this.fthumburl = fthumburl;
     }
 
 

@@ -91,7 +91,7 @@ public class PhotoFrameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = new PhotoFrameApplication();
+        instance = this;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -107,7 +107,13 @@ public class PhotoFrameApplication extends Application {
         // Use 1/8th of the available memory for this memory cache.
         int cacheSize = memClass / 8;
         try {
-            bitmapCache = new LruCache<String, Bitmap>(cacheSize);
+            bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    // Counted in kilobytes, the unit of cacheSize.
+                    return bitmap.getByteCount() / 1024;
+                }
+            };
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -150,7 +150,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                     intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/gif");
                     intent.putExtra(Intent.EXTRA_SUBJECT, "GIF");
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + uri));
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.putExtra(
                             Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
                     startActivity(Intent.createChooser(intent, "Email:"));
@@ -199,7 +199,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     public void deleteImage() {
         try {
             // Navigation happens only when exactly one row was removed. With zero rows, or with an
-            // exception that the catch discards, the user stays on this screen.
+            // exception, which the catch reports in a toast, the user stays on this screen.
             int checkDelete = getApplicationContext().getContentResolver().delete(imageUri, null, null);
             if (checkDelete == 1) {
                 Intent intent;
@@ -216,6 +216,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent);
             }
         } catch (Exception e) {
+            Toast.makeText(this, "Image Not Deleted", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -376,5 +377,13 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 }

@@ -126,7 +126,7 @@ public class SelectFrameActivity extends AppCompatActivity {
     private void requestPermissionsAndPick() {
 
         if (Build.VERSION.SDK_INT < 29) {
-            if (isPermissionGranted()) {
+            if (!isPermissionGranted()) {
 
                 PhotoFrameApplication.isAdReady = false;
                 if (ImageHelper.getInstance(SelectFrameActivity.this).requestPermissions(this))
@@ -250,7 +250,7 @@ public class SelectFrameActivity extends AppCompatActivity {
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        notAvailableView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class SelectFrameActivity extends AppCompatActivity {
                         }
 
 
-                        if (onlineFrames.size() > 1) {
+                        if (onlineFrames.size() > 0) {
 
                             reverseFrames(onlineFrames);
 

@@ -78,8 +78,8 @@ public class Splash extends Activity {
     /**
      * Returns true when access is already granted. Otherwise it starts a request and returns
      * false, and the answer arrives in onRequestPermissionsResult. API 33+ needs
-     * READ_MEDIA_IMAGES, API 23-32 needs both external storage permissions, and below 23
-     * permissions are granted at install.
+     * READ_MEDIA_IMAGES, API 30-32 READ_EXTERNAL_STORAGE (write access is never granted there),
+     * API 23-29 both external storage permissions, and below 23 permissions are granted at install.
      */
     public boolean checkPermissions(){
 
@@ -106,8 +106,8 @@ public class Splash extends Activity {
             else
             {
 
-                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        == PackageManager.PERMISSION_GRANTED  &&
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED)  &&
                         ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
                 ) {
@@ -118,7 +118,9 @@ public class Splash extends Activity {
 
                 } else {
 
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                            ? new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}
+                            : new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     return false;
 
                 }
@@ -168,7 +170,7 @@ public class Splash extends Activity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult( requestCode, permissions, grantResults);
-        // Only the first result is checked, and the request code is ignored. On API 23-32 that
+        // Only the first result is checked, and the request code is ignored. On API 23-29 that
         // first result is the write permission. 0 equals PERMISSION_GRANTED.
         if ( grantResults.length > 0 ) {
 

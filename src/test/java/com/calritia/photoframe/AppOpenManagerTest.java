@@ -1,7 +1,9 @@
 package com.calritia.photoframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 
@@ -34,5 +36,8 @@ public class AppOpenManagerTest extends AppTest {
         assertEquals("[Can not show ad., call onStart]", ShadowLog.getLogsForTag("AppOpenManager").stream()
                 .map(log -> log.msg).collect(Collectors.toCollection(TreeSet::new)).toString());
         assertNull(nextStarted(main));
+        // The shared instance is the running application, which holds this manager.
+        assertSame(RuntimeEnvironment.getApplication(), PhotoFrameApplication.getInstance());
+        assertNotNull(PhotoFrameApplication.getInstance().appOpenManager);
     }
 }

@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calritia.dual.photo.frame.R;
 
 import org.junit.Before;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+
+import start.Host;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditSingleFrameActivityTest extends AppTest {
@@ -47,6 +51,29 @@ public class EditSingleFrameActivityTest extends AppTest {
         assertEquals(View.VISIBLE, photo.getVisibility());
         assertEquals(Color.RED, pixel(photo, 0.1f));
         assertEquals(Color.BLUE, pixel(photo, 0.9f));
+    }
+
+    @Test
+    public void frameThatFailsToLoadLeavesNoSpinnerAndShowsThePhoto() throws Exception {
+        String missing = RuntimeEnvironment.getApplication().getFilesDir() + "/missing";
+        Host.writeCatalogue("{\"single_frames\":{\"f1\":{\"furl\":\"" + missing + "1.png\",\"fthumburl\":\"" + missing
+                + "1.png\"},\"f2\":{\"furl\":\"" + missing + "2.png\",\"fthumburl\":\"" + missing + "2.png\"}}}");
+        single = open(EditSingleFrameActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditSingleFrameActivity.class)
+                .putExtra("Drawable", missing + ".png")
+                .putExtra("imageUri", Uri.fromFile(png("photo", Color.RED, Color.BLUE, 0)).toString()));
+        idle();
+        View spinner = single.findViewById(R.id.progressbarmain);
+        photo = single.findViewById(R.id.ivSinglePhto);
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(View.VISIBLE, photo.getVisibility());
+
+        single.findViewById(R.id.llframe).performClick();
+        RecyclerView frames = single.findViewById(R.id.mRecycleview);
+        idle();
+        frames.getChildAt(0).performClick();
+        idle();
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(View.VISIBLE, photo.getVisibility());
     }
 
     @Test

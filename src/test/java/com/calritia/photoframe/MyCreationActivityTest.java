@@ -1,6 +1,7 @@
 package com.calritia.photoframe;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_MEDIA_IMAGES;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import com.calritia.dual.photo.frame.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import java.io.OutputStream;
 
@@ -47,9 +49,9 @@ public class MyCreationActivityTest extends AppTest {
         return uri;
     }
 
-    /** Opens My Creation from the main menu; the person has allowed reading storage. */
+    /** Opens My Creation from the main menu; the person has allowed reading images at the start. */
     private MyCreationActivity open() {
-        grant(READ_EXTERNAL_STORAGE);
+        grant(READ_MEDIA_IMAGES);
         MyCreationActivity creation = open(MyCreationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyCreationActivity.class));
         idle();
@@ -80,6 +82,33 @@ public class MyCreationActivityTest extends AppTest {
 
         ((RecyclerView) page(creation, 1).findViewById(R.id.rvCreation)).getChildAt(0).findViewById(R.id.ivImage).performClick();
         assertEquals(single, nextStarted(creation).getParcelableExtra("filepath123"));
+    }
+
+    /** Images listed on both pages together. */
+    private static int listed(MyCreationActivity creation) {
+        int listed = 0;
+        for (int position = 0; position < 2; position++) {
+            RecyclerView grid = page(creation, position).findViewById(R.id.rvCreation);
+            listed += grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount();
+        }
+        return listed;
+    }
+
+    @Test
+    public void withoutAccessAPageAsksForImagesAndListsThemOnceAllowed() throws Exception {
+        saved(FrameUtils.dualFolder, "dual.png", 0xFFC01060);
+        saved(FrameUtils.defaultFolder, "single.png", 0xFF2080C0);
+        MyCreationActivity creation = open(MyCreationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyCreationActivity.class));
+        idle();
+        PermissionsRequest request = shadowOf(creation).getLastRequestedPermission();
+        assertArrayEquals(new String[]{READ_MEDIA_IMAGES}, request.requestedPermissions);
+        assertEquals(0, listed(creation));
+
+        grant(READ_MEDIA_IMAGES);
+        creation.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        idle();
+        assertEquals(1, listed(creation));
     }
 
     @Test

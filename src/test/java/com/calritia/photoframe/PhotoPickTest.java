@@ -1,16 +1,20 @@
 package com.calritia.photoframe;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.READ_MEDIA_IMAGES;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,5 +133,26 @@ public class PhotoPickTest extends AppTest {
         single.findViewById(R.id.llgallery).performClick();
         pick(single, png("blue", Color.BLUE));
         assertEquals(Color.BLUE, shown(photo));
+    }
+
+    @Test
+    public void belowAndroid10WithoutStorageAccessSlotAndGalleryToolAskBeforeAnyPicker() throws Exception {
+        EditSingleFrameActivity single = open(EditSingleFrameActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditSingleFrameActivity.class)
+                .putExtra("Drawable", png("frame", Color.TRANSPARENT).getPath())
+                .putExtra("imageUri", Uri.fromFile(png("green", Color.GREEN)).toString()));
+        idle();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            tap(photo2);
+            single.findViewById(R.id.llgallery).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        for (Activity editor : new Activity[]{dual, single}) {
+            assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, shadowOf(editor).getLastRequestedPermission().requestedPermissions);
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted(editor).getAction());
+        }
+        assertNull(nextStarted(dual));
     }
 }

@@ -82,7 +82,7 @@ public class SaveActivityTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("file://" + image, send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(image, send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

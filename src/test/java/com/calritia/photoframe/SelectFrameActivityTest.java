@@ -1,5 +1,6 @@
 package com.calritia.photoframe;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.READ_MEDIA_IMAGES;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -72,6 +75,18 @@ public class SelectFrameActivityTest extends AppTest {
             assertEquals(expected[i], PhotoPickTest.shown(grid.getChildAt(i).findViewById(R.id.ivImage)));
         }
         assertEquals(View.GONE, activity.notAvailableView.getVisibility());
+    }
+
+    @Test
+    public void aSingleFrameIsListed() throws Exception {
+        Host.writeCatalogue("{\"dual_frames\":{\"f1\":{\"fid\":\"f1\",\"furl\":\"f1.png\",\"fdir\":\"c\",\"fthumburl\":\""
+                + PhotoPickTest.png("f1_t", Color.RED) + "\"}}}");
+        activity = open(SelectFrameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectFrameActivity.class).putExtra("category", "dual"));
+        idle();
+        grid = activity.findViewById(R.id.mRecycleview);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(Color.RED, PhotoPickTest.shown(grid.getChildAt(0).findViewById(R.id.ivImage)));
     }
 
     @Test
@@ -131,5 +146,20 @@ public class SelectFrameActivityTest extends AppTest {
         tapFrame(0);
         assertEquals(27, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         assertTrue(PhotoFrameApplication.isAdReady);
+    }
+
+    @Test
+    public void belowAndroid10WithoutStorageAccessTapAsksBeforeAnyPicker() throws Exception {
+        open("single");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            tapFrame(0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted(activity).getAction());
+        assertNull(nextStarted(activity));
     }
 }
