@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,14 +140,10 @@ public class PhotoPickTest extends AppTest {
                 .putExtra("Drawable", png("frame", Color.TRANSPARENT).getPath())
                 .putExtra("imageUri", Uri.fromFile(png("green", Color.GREEN)).toString()));
         idle();
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
-        try {
+        onApi(Build.VERSION_CODES.P, () -> {
             tap(photo2);
             single.findViewById(R.id.llgallery).performClick();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        });
         for (Activity editor : new Activity[]{dual, single}) {
             assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, shadowOf(editor).getLastRequestedPermission().requestedPermissions);
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted(editor).getAction());

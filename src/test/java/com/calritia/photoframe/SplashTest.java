@@ -15,7 +15,6 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -51,14 +50,7 @@ public class SplashTest extends AppTest {
     @Test
     public void android11AsksToReadOnlyAndGoesOnOnceAllowed() {
         // Android 11 and 12 never grant the write permission to this app.
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
-        Splash splash;
-        try {
-            splash = startAndAnswer(0, READ_EXTERNAL_STORAGE);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        Splash splash = onApi(Build.VERSION_CODES.R, () -> startAndAnswer(0, READ_EXTERNAL_STORAGE));
         assertFalse(splash.isFinishing());
         wait(3000);
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
