@@ -677,7 +677,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
             setEffectBitmap(imageFilter.getBitmapWithFilterApplied());
             return;
         }
-        Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+        Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
     }
 
     public void applyFilter(FilterTools.FilterType filterType) {
@@ -689,7 +689,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                 imageFilter.setFilter(FilterTools.createFilter(this, filterType));
                 setEffectBitmap(imageFilter.getBitmapWithFilterApplied());
             } else {
-                Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+                Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
             }
         } else {
             if (image2Original != null) {
@@ -698,7 +698,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                 imageFilter.setFilter(FilterTools.createFilter(this, filterType));
                 setEffectBitmap(imageFilter.getBitmapWithFilterApplied());
             } else {
-                Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+                Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -717,9 +717,9 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
      */
     public void buttonClicked(View view) {
         if (selectedImageIndex != 1 && selectedImageIndex != 2) {
-            Toast.makeText(getApplicationContext(), "Set image first", 0).show();
+            Toast.makeText(getApplicationContext(), "Set image first", Toast.LENGTH_SHORT).show();
         } else if (image1Original == null && image2Original == null) {
-            Toast.makeText(getApplicationContext(), "Set image first", 0).show();
+            Toast.makeText(getApplicationContext(), "Set image first", Toast.LENGTH_SHORT).show();
         } else {
             mProgressDialog = new ProgressDialog(this);
             mProgressDialog.setMessage("Applying Effect");
@@ -1081,7 +1081,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        Toast.makeText(this, "Processing...", 0).show();
+        Toast.makeText(this, "Processing...", Toast.LENGTH_SHORT).show();
 
         seekbarBrightness.setOnSeekBarChangeListener(new BrightnessSeekBarListener());
         seekBAr2.setOnSeekBarChangeListener(new ContrastSeekBarListener());
@@ -1297,7 +1297,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                     resetToolHighlights(llAdjust);
                     toggleToolPanel(llAdjust, adjustLayout);
                 } else if (image2Original == null) {
-                    Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+                    Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
                 } else {
                     seekbarBrightness.setProgress(brightness2);
                     seekBAr2.setProgress(contrast2);
@@ -1323,7 +1323,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                     photo2View.setImageBitmap(flipBitmap(bitmap2, 2));
                     image2Original = ((BitmapDrawable) photo2View.getDrawable()).getBitmap();
                 } else {
-                    Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+                    Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 hideView(scrollEffects);
