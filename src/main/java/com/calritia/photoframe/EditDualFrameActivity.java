@@ -262,7 +262,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
      * with storage access, the picker opens directly.
      */
     private void checkPermissionsAndPickImage() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (!hasStorageAccess()) {
                 PhotoFrameApplication.isAdReady = false;
                 if (ImageHelper.getInstance(this).requestPermissions(this)) {
@@ -927,7 +927,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Photo Frame");
-        if(Build.VERSION.SDK_INT>=24) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             try{
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             }catch(Exception e) {
@@ -1157,7 +1157,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
 
                     if (iMediaFileArr.length > 0) {
                         l8.i_2 iMediaFile = iMediaFileArr[0];
-                        if (requestCode == 34962) {
+                        if (requestCode == ImageHelper.REQUEST_PICK_GALLERY) {
 
                             imageUri = Uri.fromFile(iMediaFile.a()).toString();
                             if (imageUri != null) {
