@@ -1102,9 +1102,9 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         loadFrames();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle params = new Bundle();
-        params.putString("item_id","1");
+        params.putString(FirebaseAnalytics.Param.ITEM_ID,"1");
         params.putString("item_name","Dual");
-        firebaseAnalytics.logEvent("select_content",params);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,params);
         frameType = "dual";
     }
 
