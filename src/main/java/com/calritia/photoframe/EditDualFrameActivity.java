@@ -430,7 +430,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
             Canvas canvas = new Canvas(outputBitmap);
             rlMain.layout(rlMain.getLeft(), rlMain.getTop(), rlMain.getRight(), rlMain.getBottom());
             rlMain.draw(canvas);
-            new SaveFrameTask().execute(new Bitmap[]{outputBitmap});
+            new SaveFrameTask().execute(outputBitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -469,7 +469,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
      * Resolves "<package>:drawable/<name>". When no such drawable exists, Android returns 0.
      */
     private int getDrawableId(String resourceName) {
-        return getResources().getIdentifier(getPackageName() + ":drawable/" + resourceName, (String) null, (String) null);
+        return getResources().getIdentifier(getPackageName() + ":drawable/" + resourceName, null, null);
     }
 
     /**
@@ -656,10 +656,10 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (selectedImageIndex == 1) {
                 contrast1 = progress;
-                applyAdjustedFilter(FilterTools.FilterType.CONTRAST, (float) progress, image1Original);
+                applyAdjustedFilter(FilterTools.FilterType.CONTRAST, progress, image1Original);
             } else {
                 contrast2 = progress;
-                applyAdjustedFilter(FilterTools.FilterType.CONTRAST, (float) progress, image2Original);
+                applyAdjustedFilter(FilterTools.FilterType.CONTRAST, progress, image2Original);
             }
         }
 
@@ -1393,7 +1393,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                         // Every marker and both photos are hidden until the new frame image
                         // arrives. This stops photos and markers from being shown over the old
                         // frame while it loads. A failed load brings back the photos alone.
-                        EditDualFrameActivity.this.frameUrl = ((ModelFrame) frames.get(getAdapterPosition())).getUrl();
+                        EditDualFrameActivity.this.frameUrl = frames.get(getAdapterPosition()).getUrl();
                         progressBarmain.setVisibility(View.VISIBLE);
 
                         topOverlay1.setVisibility(View.GONE);
@@ -1517,7 +1517,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
             if (viewHolder instanceof StickerViewHolder) {
                 StickerViewHolder stickerViewHolder = (StickerViewHolder) viewHolder;
                 // The drawable id is resolved by name on every bind.
-                int identifier = EditDualFrameActivity.this.getResources().getIdentifier(EditDualFrameActivity.this.getPackageName() + ":drawable/" + this.str.get(i), (String) null, (String) null);
+                int identifier = EditDualFrameActivity.this.getResources().getIdentifier(EditDualFrameActivity.this.getPackageName() + ":drawable/" + this.str.get(i), null, null);
                 com.bumptech.glide.Glide.with(EditDualFrameActivity.this).load(identifier).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
