@@ -144,7 +144,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
 
     private LinearLayout filterLayout;
     private ImageView stickerLayout1;
-    private SeekBar seekBAr2;
+    private SeekBar seekbarContrast;
     ProgressDialog mProgressDialog;
     private TextView txt_frame;
     private TextView txt_gallery;
@@ -171,7 +171,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         deselectSticker();
         if (image1Original != null) {
             seekbarBrightness.setProgress(brightness1);
-            seekBAr2.setProgress(contrast1);
+            seekbarContrast.setProgress(contrast1);
         }
 
         if (needsImage1Setup) {
@@ -190,7 +190,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         deselectSticker();
         if (image2Original != null) {
             seekbarBrightness.setProgress(brightness2);
-            seekBAr2.setProgress(contrast2);
+            seekbarContrast.setProgress(contrast2);
         }
 
         if (needsImage2Setup) {
@@ -952,7 +952,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         effectsLayout1 = (ImageView) findViewById(R.id.ivEffects);
         adjustLayout1 = (ImageView) findViewById(R.id.ivbrightness);
         seekbarBrightness = (SeekBar) findViewById(R.id.seekbarBrightness);
-        seekBAr2 = (SeekBar) findViewById(R.id.seekbarContast);
+        seekbarContrast = (SeekBar) findViewById(R.id.seekbarContast);
         textLayout1 = (ImageView) findViewById(R.id.ivText);
         ivframetools = (ImageView) findViewById(R.id.ivframetools);
         gallerylayout = (ImageView) findViewById(R.id.ivgallery);
@@ -1084,7 +1084,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         Toast.makeText(this, "Processing...", Toast.LENGTH_SHORT).show();
 
         seekbarBrightness.setOnSeekBarChangeListener(new BrightnessSeekBarListener());
-        seekBAr2.setOnSeekBarChangeListener(new ContrastSeekBarListener());
+        seekbarContrast.setOnSeekBarChangeListener(new ContrastSeekBarListener());
 
         textLayout.setOnClickListener(this);
 
@@ -1165,7 +1165,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                                 // changes, this fires the listeners for the selected photo and
                                 // zeroes its stored brightness and contrast.
                                 seekbarBrightness.setProgress(0);
-                                seekBAr2.setProgress(0);
+                                seekbarContrast.setProgress(0);
                                 loadImageFromUri();
 
                             }
@@ -1183,7 +1183,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                     imageUri = returnValue.get(0).toString();
                     if (imageUri != null) {
                         seekbarBrightness.setProgress(0);
-                        seekBAr2.setProgress(0);
+                        seekbarContrast.setProgress(0);
                         loadImageFromUri();
                     }
                 }
@@ -1293,14 +1293,14 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                 // against.
                 if (selectedImageIndex == 1 && image1Original != null) {
                     seekbarBrightness.setProgress(brightness1);
-                    seekBAr2.setProgress(contrast1);
+                    seekbarContrast.setProgress(contrast1);
                     resetToolHighlights(llAdjust);
                     toggleToolPanel(llAdjust, adjustLayout);
                 } else if (image2Original == null) {
                     Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
                 } else {
                     seekbarBrightness.setProgress(brightness2);
-                    seekBAr2.setProgress(contrast2);
+                    seekbarContrast.setProgress(contrast2);
                     resetToolHighlights(llAdjust);
                     toggleToolPanel(llAdjust, adjustLayout);
                 }
