@@ -1146,20 +1146,20 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
             // Results arrive on two paths. ImageHelper handles requestCode 34962. Code 27 carries
             // a URI list under "intent_path", and only its first entry is used.
             ImageHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data, this, new l8.b_2() {
-                public void b(l8.j_2 eMediaType) {
+                public void b(l8.j_2 mediaType) {
                 }
 
-                public void a(Throwable th, l8.j_2 eMediaType) {
-                    th.printStackTrace();
+                public void a(Throwable throwable, l8.j_2 mediaType) {
+                    throwable.printStackTrace();
                 }
 
-                public void c(l8.i_2[] iMediaFileArr, l8.j_2 eMediaType) {
+                public void c(l8.i_2[] mediaFiles, l8.j_2 mediaType) {
 
-                    if (iMediaFileArr.length > 0) {
-                        l8.i_2 iMediaFile = iMediaFileArr[0];
+                    if (mediaFiles.length > 0) {
+                        l8.i_2 mediaFile = mediaFiles[0];
                         if (requestCode == ImageHelper.REQUEST_PICK_GALLERY) {
 
-                            imageUri = Uri.fromFile(iMediaFile.a()).toString();
+                            imageUri = Uri.fromFile(mediaFile.a()).toString();
                             if (imageUri != null) {
                                 // The sliders are reset to 0 before loading. When the value
                                 // changes, this fires the listeners for the selected photo and
