@@ -1341,8 +1341,8 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         private ArrayList<ModelFrame> frames;
         LayoutInflater inflater = null;
 
-        private FrameAdapter(ArrayList<ModelFrame> arrayList) {
-            this.frames = arrayList;
+        private FrameAdapter(ArrayList<ModelFrame> frames) {
+            this.frames = frames;
             if (this.inflater == null) {
                 this.inflater = (LayoutInflater) EditDualFrameActivity.this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             }
@@ -1503,21 +1503,21 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
 
     public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        ArrayList<String> str;
+        ArrayList<String> stickerNames;
 
-        StickerAdapter(ArrayList<String> arrayList) {
-            this.str = arrayList;
+        StickerAdapter(ArrayList<String> stickerNames) {
+            this.stickerNames = stickerNames;
         }
 
         public int getItemCount() {
-            return this.str.size();
+            return this.stickerNames.size();
         }
 
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             if (viewHolder instanceof StickerViewHolder) {
                 StickerViewHolder stickerViewHolder = (StickerViewHolder) viewHolder;
                 // The drawable id is resolved by name on every bind.
-                int identifier = EditDualFrameActivity.this.getResources().getIdentifier(EditDualFrameActivity.this.getPackageName() + ":drawable/" + this.str.get(i), null, null);
+                int identifier = EditDualFrameActivity.this.getResources().getIdentifier(EditDualFrameActivity.this.getPackageName() + ":drawable/" + this.stickerNames.get(i), null, null);
                 com.bumptech.glide.Glide.with(EditDualFrameActivity.this).load(identifier).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -1556,7 +1556,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
             private void onImageClicked(View view) {
                 // The sticker is added from its drawable id with a null bitmap, so
                 // setImageResource is used.
-                EditDualFrameActivity.this.addSticker(EditDualFrameActivity.this.getDrawableId(StickerAdapter.this.str.get(getAdapterPosition())), null);
+                EditDualFrameActivity.this.addSticker(EditDualFrameActivity.this.getDrawableId(StickerAdapter.this.stickerNames.get(getAdapterPosition())), null);
             }
         }
     }
