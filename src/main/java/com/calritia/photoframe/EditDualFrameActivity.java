@@ -139,7 +139,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
     private ImageView flipLayout1;
     ProgressBar progressBarmain;
     private LinearLayout flipLayout;
-    private ImageView gallerylayout;
+    private ImageView galleryIcon;
     private ImageView effectsLayout1;
 
     private LinearLayout filterLayout;
@@ -553,7 +553,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         effectsLayout1.setImageResource(R.drawable.unselectedeffect);
         stickerLayout1.setImageResource(R.drawable.unselectedsticker);
         ivframetools.setImageResource(R.drawable.unselectedframe);
-        gallerylayout.setImageResource(R.drawable.unselectedgallery);
+        galleryIcon.setImageResource(R.drawable.unselectedgallery);
         flipLayout1.setImageResource(R.drawable.unselectedflip);
         textLayout1.setImageResource(R.drawable.unselectedtext);
         txt_frame.setTextColor(getResources().getColor(R.color.white));
@@ -581,7 +581,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                 ivframetools.setImageResource(R.drawable.selectedframe);
                 txt_frame.setTextColor(getResources().getColor(R.color.yellow));
             } else if (selectedTool == galleryLayout) {
-                gallerylayout.setImageResource(R.drawable.selectedgallery);
+                galleryIcon.setImageResource(R.drawable.selectedgallery);
                 txt_gallery.setTextColor(getResources().getColor(R.color.yellow));
             } else if (selectedTool == textLayout) {
                 textLayout1.setImageResource(R.drawable.selectedtext);
@@ -955,7 +955,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         seekbarContrast = (SeekBar) findViewById(R.id.seekbarContast);
         textLayout1 = (ImageView) findViewById(R.id.ivText);
         ivframetools = (ImageView) findViewById(R.id.ivframetools);
-        gallerylayout = (ImageView) findViewById(R.id.ivgallery);
+        galleryIcon = (ImageView) findViewById(R.id.ivgallery);
         filterLayout = (LinearLayout) findViewById(R.id.llfilter);
         textLayout = (LinearLayout) findViewById(R.id.lltext);
         stickerLayout = (LinearLayout) findViewById(R.id.llsticker);
@@ -1198,7 +1198,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
             }
         }
         // The gallery highlight is cleared for every result, whether OK or cancelled.
-        gallerylayout.setImageResource(R.drawable.unselectedgallery);
+        galleryIcon.setImageResource(R.drawable.unselectedgallery);
         txt_gallery.setTextColor(getResources().getColor(R.color.white));
     }
 
