@@ -128,7 +128,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
     private StickerView activeSticker;
     private ArrayList<View> stickerList;
     private SeekBar seekbarBrightness;
-    private String category = "c";
+    private String frameDir = "c";
     private LinearLayout stickerLayout;
     private ImageView ivframetools;
     private LinearLayout adjustLayout;
@@ -978,7 +978,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         String drawableName = firstIntent.getStringExtra("Drawable");
         // The value of "dir" decides which add-photo markers appear once the frame image has
         // loaded.
-        category = firstIntent.getStringExtra("dir");
+        frameDir = firstIntent.getStringExtra("dir");
 
         com.bumptech.glide.Glide.with(this).load(drawableName)
                 .listener(new RequestListener<Drawable>() {
@@ -986,7 +986,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         progressBarmain.setVisibility(View.GONE);
                         // Show the "add photo" markers for the frame's two photo slots
-                        switch (category) {
+                        switch (frameDir) {
                             case "lc":
                                 leftOverlay1.setVisibility(View.VISIBLE);
                                 centerOverlay2.setVisibility(View.VISIBLE);
