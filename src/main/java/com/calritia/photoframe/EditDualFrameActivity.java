@@ -250,7 +250,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rlMain.addView(sticker, layoutParams);
         stickerList.add(sticker);
         setActiveSticker(sticker);
@@ -333,7 +333,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
      */
     private void resizeCanvas(int width, int height) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.rlMain.getLayoutParams();
-        layoutParams.addRule(13, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layoutParams.width = width;
         layoutParams.height = height;
 
