@@ -922,9 +922,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_main);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
-        Objects.requireNonNull(supportActionBar);
-        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Photo Frame");
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
