@@ -2,6 +2,7 @@ package com.calritia.photoframe;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -150,7 +152,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         Objects.requireNonNull(this.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.getSupportActionBar().setTitle("Photo Frame");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 // Allow file:// URIs to be handed to other apps on Android N and later
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
@@ -197,9 +199,9 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         this.stickerRecycler = (RecyclerView) this.findViewById(R.id.mRecycleview);
         this.mainLayout.setOnTouchListener((view, event) -> onCanvasTouch(view, event));
         // Orientation 0 is LinearLayoutManager.HORIZONTAL, so both lists scroll sideways.
-        LinearLayoutManager stickerManager = new LinearLayoutManager(this.getApplicationContext(), 0, false);
+        LinearLayoutManager stickerManager = new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         this.stickerRecycler.setLayoutManager(stickerManager);
-        LinearLayoutManager templateManager = new LinearLayoutManager(this.getApplicationContext(), 0, false);
+        LinearLayoutManager templateManager = new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         templateRecycler.setLayoutManager(templateManager);
         templateRecycler.setAdapter(new DrawableAdapter(ImageHelper.getStickers()));
         int spacing =  (int) this.getResources().getDimensionPixelSize(R.dimen.two);
@@ -209,7 +211,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         AdView bannerView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerView.loadAd(adRequest);
-        Toast.makeText(this, "Processing...", 0).show();
+        Toast.makeText(this, "Processing...", Toast.LENGTH_SHORT).show();
 
         this.brightnessSeekBar.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener() {
 
@@ -279,7 +281,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
             @Override
             public boolean onLoadFailed(GlideException e, Object ob, Target<Drawable> target, boolean flag) {
-                Toast.makeText(getApplicationContext(), "File Not Found", 1).show();
+                Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                 photoImage.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 return false;
@@ -326,7 +328,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
         @Override
         public boolean onLoadFailed(GlideException e, Object ob, Target<Bitmap> target, boolean flag) {
-            Toast.makeText(getApplicationContext(), "File Not Found", 1).show();
+            Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -436,7 +438,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
 
     private void checkPermissionAndPickImage() {
-        if(Build.VERSION.SDK_INT < 29) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if(!this.hasStoragePermission()) {
                 PhotoFrameApplication.isAdReady = false;
                 if(ImageHelper.getInstance(this).requestPermissions(this)) {
@@ -545,7 +547,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         private FrameAdapter(ArrayList<ModelFrame> templates) {
             this.frames = templates;
             if(this.inflater == null) {
-                this.inflater = (LayoutInflater)getApplicationContext().getSystemService(getApplicationContext().LAYOUT_INFLATER_SERVICE);
+                this.inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             }
         }
 
@@ -609,7 +611,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object ob, Target<Drawable> target, boolean flag) {
-                        Toast.makeText(getApplicationContext(), "File Not Found", 1).show();
+                        Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.GONE);
                         photoImage.setVisibility(View.VISIBLE);
                         return false;
@@ -628,7 +630,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      */
     private void resizeCanvas(int width, int height) {;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
-        layoutParams.addRule(13, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layoutParams.width = width;
         layoutParams.height = height;
         PhotoFrameApplication.getInstance().setDimensions(width, height);
@@ -688,7 +690,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         });
         // Both sizes are -1, MATCH_PARENT, so the sticker view covers the whole canvas. Later
         // stickers are added on top of earlier ones.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mainLayout.addView(stickerView, layoutParams);
         stickerViews.add(stickerView);
         // A new sticker always starts in edit mode.
@@ -787,7 +789,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             filteredBitmap = b.getBitmapWithFilterApplied();
             setPreviewBitmap(filteredBitmap);
         } else {
-            Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+            Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -804,7 +806,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             filteredBitmap = b.getBitmapWithFilterApplied();
             setPreviewBitmap(filteredBitmap);
         } else {
-            Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+            Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -897,7 +899,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             Handler handler = new Handler();
             handler.postDelayed(() -> dismissProgress(), 1000L);
         } else {
-            Toast.makeText(getApplicationContext(), "Set image first", 0).show();
+            Toast.makeText(getApplicationContext(), "Set image first", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -945,7 +947,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     if (imageFiles.length > 0) {
                         // On this request code the first returned file becomes the new photo. Both
                         // sliders are set back to 0 before it loads.
-                        if (requestCode == 34962) {
+                        if (requestCode == ImageHelper.REQUEST_PICK_GALLERY) {
                             imageUri = Uri.fromFile(imageFiles[0].a()).toString();
 
                             if (imageUri != null) {
@@ -955,7 +957,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                             }
                         }
                     } else {
-                        Toast.makeText(EditSingleFrameActivity.this, R.string.image_not_found, 0).show();
+                        Toast.makeText(EditSingleFrameActivity.this, R.string.image_not_found, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -1092,7 +1094,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                         brightnessSeekBar.setProgress(brightness);
                         contrastSeekBar.setProgress(contrast);
                     } else {
-                        Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+                        Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.llfilter:
@@ -1127,7 +1129,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     this.hideView( stickerRecycler);
                     this.highlightTool( (View) flipLayout);
                 } else {
-                        Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+                        Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.llsticker:
@@ -1207,7 +1209,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * right and slides to 0 over 500 ms.
      */
     private Animation createShowAnimation() {
-        TranslateAnimation anim = new TranslateAnimation( 2, 1.0f, 2, 0.0f, 2, 0.0F, 2, 0.0F);
+        TranslateAnimation anim = new TranslateAnimation( Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
         anim.setDuration(500L);
         anim.setInterpolator(new AccelerateInterpolator());
         return anim;
@@ -1216,7 +1218,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * Mirror of createShowAnimation: slides from 0 to one parent width to the right.
      */
     private Animation createHideAnimation() {
-        TranslateAnimation anim = new TranslateAnimation( 2, 0.0f, 2, 1.0f, 2, 0.0F, 2, 0.0F);
+        TranslateAnimation anim = new TranslateAnimation( Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
         anim.setDuration(500L);
         anim.setInterpolator(new AccelerateInterpolator());
         return anim;
@@ -1287,7 +1289,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     }
 
     public void enterFullscreen() {
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getSupportFragmentManager().popBackStack();
     }
     /**
