@@ -204,7 +204,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         LinearLayoutManager templateManager = new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         templateRecycler.setLayoutManager(templateManager);
         templateRecycler.setAdapter(new DrawableAdapter(ImageHelper.getStickers()));
-        int spacing =  (int) this.getResources().getDimensionPixelSize(R.dimen.two);
+        int spacing =  this.getResources().getDimensionPixelSize(R.dimen.two);
         templateRecycler.addItemDecoration(new SpacingDecoration(spacing));
         this.stickerRecycler.setVisibility(View.GONE);
         this.stickerRecycler.addItemDecoration(new SpacingDecoration(spacing));
@@ -358,7 +358,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 List<ModelFrame> templatesList = new ArrayList<>();
 
                 for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
-                    templatesList.add((ModelFrame) childSnapshot.getValue(ModelFrame.class));
+                    templatesList.add(childSnapshot.getValue(ModelFrame.class));
                 }
 
                 // Frames are added when there is at least one child. The order is reversed, so
@@ -598,7 +598,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             private void onFrameClicked(View view) {
                 // frameUrl is set on the activity before the load starts. The photo is hidden
                 // until the new frame's load ends, as in onCreate.
-                getActivity().frameUrl = ((ModelFrame) frames.get(getAdapterPosition())).getUrl();
+                getActivity().frameUrl = frames.get(getAdapterPosition()).getUrl();
                 progressBar.setVisibility(View.VISIBLE);
                 photoImage.setVisibility(View.GONE);
                 Glide.with(EditSingleFrameActivity.this).load(frameUrl).listener(new RequestListener<Drawable>() {
@@ -677,8 +677,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 if(current == stickerViews.size() - 1) {
                     return;
                 }
-                View lastView = (View) stickerViews.remove(current);
-                stickerViews.add(stickerViews.size(), (StickerView)lastView);
+                View lastView = stickerViews.remove(current);
+                stickerViews.add(stickerViews.size(), lastView);
             }
 
             @Override
@@ -971,7 +971,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             {
                 ArrayList<Uri> mPaths =  intent.getParcelableArrayListExtra( "intent_path");
                 if (mPaths.size() > 0) {
-                    Uri uri = (Uri) mPaths.get(0);
+                    Uri uri = mPaths.get(0);
                     imageUri = uri.toString();
 
                     if (imageUri != null) {
@@ -1020,7 +1020,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             if(holder instanceof DrawableHolder) {
                 DrawableHolder drawableHolder = (DrawableHolder)holder;
                 // Resolved by name on every bind. An unknown name gives id 0.
-                int id = getResources().getIdentifier( getPackageName() + ":drawable/" + this.drawableNames.get(position), (String)null, (String)null);
+                int id = getResources().getIdentifier( getPackageName() + ":drawable/" + this.drawableNames.get(position), null, null);
                 Glide.with(getActivity()).load(id).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady( Drawable arg0,  Object model,  Target<Drawable> target,  DataSource dataSource, boolean isFirstResource) {
@@ -1068,7 +1068,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     private void showTextEditor(boolean draggable) {
 
         TextEditorFragment textEditFragment = TextEditorFragment.newInstance( draggable);
-        this.getSupportFragmentManager().beginTransaction().add(R.id.fl_texteditorfragment, (Fragment)textEditFragment).addToBackStack(TextEditorFragment.class.getName()).commit();
+        this.getSupportFragmentManager().beginTransaction().add(R.id.fl_texteditorfragment, textEditFragment).addToBackStack(TextEditorFragment.class.getName()).commit();
     }
 
         /**
@@ -1087,7 +1087,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                         this.highlightTool(adjustLayout);
                         this.hideView(stickerRecycler);
                         this.hideView(bottomLayout);
-                        this.hideView((View) this.effectsScroll);
+                        this.hideView(this.effectsScroll);
                         this.toggleSubOptions(adjustLayout, brightnessIcon);
                         // Setting the stored values fires the listeners only when they differ from
                         // the bars' current positions.
@@ -1098,14 +1098,14 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     }
                     break;
                 case R.id.llfilter:
-                    this.highlightTool( (View) this.effectsLayout);
+                    this.highlightTool( this.effectsLayout);
                     this.hideView(stickerRecycler);
                     this.hideView(bottomLayout);
                     this.hideView(adjustLayout);
                     this.toggleSubOptions(effectsScroll, effectsIcon);
                     break;
                 case R.id.lltext:
-                    this.highlightTool( (View) this.textLayout);
+                    this.highlightTool( this.textLayout);
                     this.hideView( stickerRecycler);
                     this.hideView( bottomLayout);
                     this.hideView( adjustLayout);
@@ -1127,27 +1127,27 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     this.hideView( bottomLayout);
                     this.hideView( adjustLayout);
                     this.hideView( stickerRecycler);
-                    this.highlightTool( (View) flipLayout);
+                    this.highlightTool( flipLayout);
                 } else {
                         Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.llsticker:
-                    this.highlightTool( (View) this.stickerLayout);
+                    this.highlightTool( this.stickerLayout);
                     this.hideView( stickerRecycler);
                     this.hideView( effectsScroll);
                     this.hideView( adjustLayout);
                     this.toggleSubOptions(bottomLayout, stickerIcon);
                     break;
                 case R.id.llframe:
-                    this.highlightTool( (View) this.frameLayout);
+                    this.highlightTool( this.frameLayout);
                     this.hideView( effectsScroll);
                     this.hideView( bottomLayout);
                     this.hideView( adjustLayout);
                     this.toggleSubOptions(stickerRecycler, frameToolIcon);
                     break;
                 case R.id.llgallery:
-                    this.highlightTool( (View) this.galleryLayout);
+                    this.highlightTool( this.galleryLayout);
                     this.hideView( stickerRecycler);
                     this.hideView( bottomLayout);
                     this.hideView( effectsScroll);
