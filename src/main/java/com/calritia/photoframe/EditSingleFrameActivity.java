@@ -266,12 +266,12 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         this.galleryLayout.setOnClickListener( this);
 
         Intent intent = getIntent();
-        String bundle = intent.getStringExtra("Drawable");
+        String frameImageUrl = intent.getStringExtra("Drawable");
         imageUri = intent.getStringExtra("imageUri");
         loadImage();
         // Hidden until the frame load ends, so the photo does not appear before its frame.
         photoImage.setVisibility(View.GONE);
-        Glide.with( this).load(bundle).listener(new RequestListener<Drawable>() {
+        Glide.with( this).load(frameImageUrl).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object ob, Target<Drawable> target, DataSource dataSource, boolean b) {
                 photoImage.setVisibility(View.VISIBLE);
@@ -559,12 +559,12 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FrameHolder holder1 = (FrameHolder) holder;
-            ModelFrame templateCode = this.frames.get(position);
+            ModelFrame frame = this.frames.get(position);
             // A recycled holder is cleared and its spinner shown, so an old thumbnail is not
             // visible while the new one loads.
             holder1.image.setImageBitmap(null);
             holder1.progress.setVisibility(View.VISIBLE);
-            Glide.with(EditSingleFrameActivity.this).load(templateCode.getFthumburl()).listener(new RequestListener<Drawable>() {
+            Glide.with(EditSingleFrameActivity.this).load(frame.getFthumburl()).listener(new RequestListener<Drawable>() {
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object ob, Target<Drawable> target, DataSource dataSource, boolean b) {
@@ -783,10 +783,10 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     public void applyContrast(FilterTools.FilterType filter, float value) {
         if (workingBitmap !=null) {
             Bitmap filteredBitmap ;
-            GPUImage b = new GPUImage( this);
-            b.setImage(workingBitmap);
-            b.setFilter(FilterTools.createAdjustedFilter(this, filter, value));
-            filteredBitmap = b.getBitmapWithFilterApplied();
+            GPUImage gpuImage = new GPUImage( this);
+            gpuImage.setImage(workingBitmap);
+            gpuImage.setFilter(FilterTools.createAdjustedFilter(this, filter, value));
+            filteredBitmap = gpuImage.getBitmapWithFilterApplied();
             setPreviewBitmap(filteredBitmap);
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -800,10 +800,10 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     public void applyEffect(FilterTools.FilterType filter) {
         if (workingBitmap !=null) {
             Bitmap filteredBitmap ;
-            GPUImage b = new GPUImage( this);
-            b.setImage(workingBitmap);
-            b.setFilter(FilterTools.createFilter(this, filter));
-            filteredBitmap = b.getBitmapWithFilterApplied();
+            GPUImage gpuImage = new GPUImage( this);
+            gpuImage.setImage(workingBitmap);
+            gpuImage.setFilter(FilterTools.createFilter(this, filter));
+            filteredBitmap = gpuImage.getBitmapWithFilterApplied();
             setPreviewBitmap(filteredBitmap);
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -1119,8 +1119,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     // Flips what is on screen, which can be an effect or contrast preview. That
                     // result then becomes workingBitmap, so the preview becomes the new base for
                     // later effects. defaultBitmap stays unflipped.
-                    Bitmap frequencyBitmap = ((BitmapDrawable) photoImage.getDrawable()).getBitmap();
-                    photoImage.setImageBitmap(flipBitmap(frequencyBitmap, 2));
+                    Bitmap shownBitmap = ((BitmapDrawable) photoImage.getDrawable()).getBitmap();
+                    photoImage.setImageBitmap(flipBitmap(shownBitmap, 2));
                     workingBitmap = ((BitmapDrawable) photoImage.getDrawable()).getBitmap();
 
                     this.hideView( effectsScroll);
@@ -1334,12 +1334,12 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        protected Boolean doInBackground(Bitmap... colorKeyedBitmaps) {
+        protected Boolean doInBackground(Bitmap... bitmaps) {
            try {
 
                // Earlier bitmaps are cleared first, so "FrameFinal" holds only the latest render.
                PhotoFrameApplication.getInstance().clearBitmapCache();
-               PhotoFrameApplication.getInstance().putBitmap("FrameFinal",  colorKeyedBitmaps[0]);
+               PhotoFrameApplication.getInstance().putBitmap("FrameFinal",  bitmaps[0]);
                return true;
             } catch (Exception ex) {
            }
@@ -1360,9 +1360,9 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void onAdLoaded(InterstitialAd unifiedAdCallback) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
 
-                    unifiedAdCallback.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             openEditFrame();
@@ -1378,7 +1378,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
                         }
                     });
-                    unifiedAdCallback.show(EditSingleFrameActivity.this);
+                    interstitialAd.show(EditSingleFrameActivity.this);
                 }
             });
 
