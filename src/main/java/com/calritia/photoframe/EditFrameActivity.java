@@ -192,17 +192,17 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
         canvasLayout = (RelativeLayout) findViewById(R.id.rlMain);
         progressBar = (ProgressBar) findViewById(R.id.progressbarmain);
         //overlays recyclerview initialization
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        overlayRecycler.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        overlayRecycler.setLayoutManager(overlayLayoutManager);
         int spaceInPixels = getResources().getDimensionPixelSize(R.dimen.two);
         overlayRecycler.addItemDecoration(new SpacingDecoration(spaceInPixels));
         //scratches recyclerview initialization
-        LinearLayoutManager horizontalLayoutManagaer2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        scratchesRecycler.setLayoutManager(horizontalLayoutManagaer2);
+        LinearLayoutManager scratchesLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        scratchesRecycler.setLayoutManager(scratchesLayoutManager);
         scratchesRecycler.addItemDecoration(new SpacingDecoration(spaceInPixels));
         //border recyclerview initialization
-        LinearLayoutManager horizontalLayoutManagaer3 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        borderRecycler.setLayoutManager(horizontalLayoutManagaer3);
+        LinearLayoutManager borderLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        borderRecycler.setLayoutManager(borderLayoutManager);
         borderRecycler.addItemDecoration(new SpacingDecoration(spaceInPixels));
 
         // Must run before showPreview, which scales the bitmap to screenWidth and availableHeight;
@@ -380,8 +380,8 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
      * bannerHeight. For example, 2000 - (150 + 130 + 140) = 1580 px.
      */
     private void computeCanvasSize() {
-        AdSize metrics = getDeviceMetrics();
-        int bannerHeight = metrics.getHeightInPixels(this);
+        AdSize bannerSize = getAdaptiveBannerSize();
+        int bannerHeight = bannerSize.getHeightInPixels(this);
 
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         int slabHeight = Math.round(getResources().getDimension(R.dimen.fivezero)) + Math.round(getResources().getDimension(R.dimen.fourtwo));
@@ -416,7 +416,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
      * Converts the screen width to dp before passing it on. For example, 1080 px at density 2.75
      * gives 392 dp, truncated.
      */
-    private AdSize getDeviceMetrics() {
+    private AdSize getAdaptiveBannerSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
