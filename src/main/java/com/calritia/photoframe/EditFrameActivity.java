@@ -362,8 +362,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             }
 
             // Asks the media scanner to index the new image so gallery apps list it.
-            final String updatemedia = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
-            sendBroadcast(new Intent(updatemedia, savedUri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri));
 
         }
         catch (Exception ex) {
@@ -476,9 +475,8 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                     // Mode 2 always yields a new bitmap or, if creation throws, the same one, so
                     // null never reaches setImageBitmap here.
                     Bitmap mirrorImage = mirrorBitmap(currentBitmap, 2);
-                    Bitmap scaledMirrorImage = mirrorImage;
-                    frameView.setImageBitmap(scaledMirrorImage);
-                    currentBitmap = scaledMirrorImage;
+                    frameView.setImageBitmap(mirrorImage);
+                    currentBitmap = mirrorImage;
                 } else {
                     Toast.makeText(getApplicationContext(), "please try again", Toast.LENGTH_LONG).show();
                 }
