@@ -628,7 +628,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * Sets the canvas to an exact pixel size and centres it. Rule 13 with -1 is CENTER_IN_PARENT
      * set to true. The size is also stored in PhotoFrameApplication for later screens.
      */
-    private void resizeCanvas(int width, int height) {;
+    private void resizeCanvas(int width, int height) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layoutParams.width = width;
