@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class PhotoFrameApplication extends Application {
 
-    public static boolean debugFlag = false;
+    public static boolean permissionGranted = false;
     /**
      * Read and written by AppOpenManager.showAdIfReady(). Its show call needs both flags true.
      */

@@ -32,11 +32,11 @@ public class Splash extends Activity {
     private Handler handler =new Handler();
 
     /**
-     * debugFlag holds whether media permission was granted. Without it, the runnable is re-posted
+     * permissionGranted holds whether media permission was granted. Without it, the runnable is re-posted
      * every 3 s and this check runs again until permission is granted or the activity finishes.
      */
     private void showAdThenNavigate() {
-        if(PhotoFrameApplication.debugFlag) {
+        if(PhotoFrameApplication.permissionGranted) {
             InterstitialAdManager.getInstance().showAd(Splash.this,new InterstitialAdManager.AdCallback(){
                 @Override
                 public void onAdUnavailable() {
@@ -149,7 +149,7 @@ public class Splash extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        PhotoFrameApplication.debugFlag = checkPermissions();
+        PhotoFrameApplication.permissionGranted = checkPermissions();
 
         // Created here but first posted in onResume, which always follows onCreate.
         navigateRunnable = () -> {
@@ -177,10 +177,10 @@ public class Splash extends Activity {
 
             if(grantResults[0] == 0 ){
 
-                PhotoFrameApplication.debugFlag = true;
+                PhotoFrameApplication.permissionGranted = true;
             }else {
 
-                PhotoFrameApplication.debugFlag = false;
+                PhotoFrameApplication.permissionGranted = false;
                 // A denial closes the splash without ever reaching MainActivity.
                 finish();
             }
