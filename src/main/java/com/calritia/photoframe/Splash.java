@@ -45,9 +45,9 @@ public class Splash extends Activity {
                 }
 
                 @Override
-                public void onAdLoaded(InterstitialAd consentForm) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     // Show the ad, then continue to the main screen
-                    consentForm.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             goToMain();
@@ -64,7 +64,7 @@ public class Splash extends Activity {
                     });
                     // Every outcome of the ad, whether dismissed or failing to show, leads to
                     // goToMain.
-                    consentForm.show(Splash.this);
+                    interstitialAd.show(Splash.this);
                 }
             });
         }
@@ -84,7 +84,7 @@ public class Splash extends Activity {
     public boolean checkPermissions(){
 
 
-        if ( Build.VERSION.SDK_INT >= 23 ){
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES)
@@ -175,7 +175,7 @@ public class Splash extends Activity {
         if ( grantResults.length > 0 ) {
 
 
-            if(grantResults[0] == 0 ){
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED ){
 
                 PhotoFrameApplication.permissionGranted = true;
             }else {
