@@ -51,13 +51,13 @@ public class MainActivity extends AppCompatActivity {
     private void onSingleFrameClick(View v) {
         singleSelected = true;
         dualSelected = false;
-        requestConsentThenProceed();
+        showInterstitialThenProceed();
     }
 
     private void onDualFrameClick(View v) {
         dualSelected = true;
         singleSelected = false;
-        requestConsentThenProceed();
+        showInterstitialThenProceed();
     }
 
     private void rateApp(View v) {
@@ -202,10 +202,10 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Frame selection runs in every path: directly when no ad is available, otherwise from the
-     * form's onAdDismissedFullScreenContent() or onAdFailedToShowFullScreenContent().
+     * ad's onAdDismissedFullScreenContent() or onAdFailedToShowFullScreenContent().
      * onAdShowedFullScreenContent() does nothing.
      */
-    public void requestConsentThenProceed() {
+    public void showInterstitialThenProceed() {
         InterstitialAdManager.getInstance().showAd(this, new InterstitialAdManager.AdCallback() {
             @Override
             public void onAdUnavailable() {
@@ -213,15 +213,15 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded(InterstitialAd form) {
-                form.setFullScreenContentCallback(new FullScreenContentCallback() {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         launchFrameSelection();
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent(AdError ca) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         launchFrameSelection();
                     }
 
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onAdShowedFullScreenContent() {
                     }
                 });
-                form.show(MainActivity.this);
+                interstitialAd.show(MainActivity.this);
             }
         });
     }
