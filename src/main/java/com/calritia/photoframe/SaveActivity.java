@@ -286,7 +286,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.saveactivity);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Allow file:// URIs to be passed to other apps
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -326,12 +326,12 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         // failure toast only adds a message.
         Glide.with(this).load(imageUri).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean z) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean z) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                 return false;
             }
