@@ -125,7 +125,7 @@ public class SelectFrameActivity extends AppCompatActivity {
      */
     private void requestPermissionsAndPick() {
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (!isPermissionGranted()) {
 
                 PhotoFrameApplication.isAdReady = false;
@@ -309,7 +309,7 @@ public class SelectFrameActivity extends AppCompatActivity {
 
                         // Only request code 34962 opens the editor from the helper's files; other
                         // codes reaching this callback are ignored.
-                        if (requestCode == 34962) {
+                        if (requestCode == ImageHelper.REQUEST_PICK_GALLERY) {
 
                             imageUri = Uri.fromFile(imageFiles[0].a()).toString();
                             if (imageUri != null) {
@@ -457,7 +457,7 @@ public class SelectFrameActivity extends AppCompatActivity {
         public int getItemViewType(final int position) {
 
 
-            return 1;
+            return itemViewType;
         }
 
         @Override
