@@ -63,18 +63,17 @@ public class GalleryFragment extends Fragment {
         }
 
         // Newest files first
-        Collections.sort(arrayList, new Comparator() {
+        Collections.sort(arrayList, new Comparator<File>() {
             @Override
-            public int compare(Object obj, Object obj2) {
-                // Comparing obj2 to obj gives descending order, e.g. timestamps 100 and 200 sort
+            public int compare(File first, File second) {
+                // Comparing second to first gives descending order, e.g. timestamps 100 and 200 sort
                 // as 200, 100.
-                Long valueOf = ((File) obj).lastModified();
-                return Long.valueOf(((File) obj2).lastModified()).compareTo(valueOf);
+                return Long.valueOf(second.lastModified()).compareTo(first.lastModified());
             }
         });
 
         if (arrayList.size() > 0) {
-            ArrayList listUri = new ArrayList();
+            ArrayList<Uri> listUri = new ArrayList<>();
             for (int i = 0; i < arrayList.size(); i++) {
                 listUri.add(Uri.fromFile(arrayList.get(i)));
             }
@@ -91,11 +90,11 @@ public class GalleryFragment extends Fragment {
      */
     private void loadFromMediaStore() {
         ArrayList<Uri> arrayList = new ArrayList<>();
-        String[] strArr = {"_id", "_display_name", "mime_type", "date_added"};
+        String[] projection = {"_id", "_display_name", "mime_type", "date_added"};
         Uri externalContentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        try (Cursor query = getActivity().getContentResolver().query(externalContentUri, strArr, "_data like ? ", new String[]{"%" + this.path + "%"}, "date_added ASC")) {
-            while (query.moveToNext()) {
-                arrayList.add(uriFromCursor(query));
+        try (Cursor cursor = getActivity().getContentResolver().query(externalContentUri, projection, "_data like ? ", new String[]{"%" + this.path + "%"}, "date_added ASC")) {
+            while (cursor.moveToNext()) {
+                arrayList.add(uriFromCursor(cursor));
             }
         }
         if (arrayList.size() > 0) {
@@ -115,11 +114,11 @@ public class GalleryFragment extends Fragment {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.one)));
-        Object obj = getArguments();
+        Bundle args = getArguments();
         // Throws NullPointerException at once when no bundle is present, rather than later on
         // getString.
-        Objects.requireNonNull(obj);
-        this.path = ((Bundle) obj).getString("path");
+        Objects.requireNonNull(args);
+        this.path = args.getString("path");
         this.galleryDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + this.path);
         // A return value other than 0 (PERMISSION_GRANTED) means not granted. When a rationale
         // would be shown, no request is made and loading is tried directly.
@@ -149,10 +148,10 @@ public class GalleryFragment extends Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Loads only for request code 1 with the first result granted. On denial the grid stays
         // empty and the empty text is not shown.
-        if (i == 1 && iArr.length > 0 && iArr[0] == 0) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
             if (Build.VERSION.SDK_INT >= 29) {
                 loadFromMediaStore();
             } else {
