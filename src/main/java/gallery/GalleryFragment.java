@@ -1,7 +1,9 @@
 package gallery;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -91,7 +93,7 @@ public class GalleryFragment extends Fragment {
     private void loadFromMediaStore() {
         ArrayList<Uri> arrayList = new ArrayList<>();
         String[] projection = {"_id", "_display_name", "mime_type", "date_added"};
-        Uri externalContentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri externalContentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         try (Cursor cursor = getActivity().getContentResolver().query(externalContentUri, projection, "_data like ? ", new String[]{"%" + this.path + "%"}, "date_added ASC")) {
             while (cursor.moveToNext()) {
                 arrayList.add(uriFromCursor(cursor));
@@ -123,23 +125,23 @@ public class GalleryFragment extends Fragment {
         // A return value other than 0 (PERMISSION_GRANTED) means not granted. When a rationale
         // would be shown, no request is made and loading is tried directly.
         // From API 33 on, images are read with READ_MEDIA_IMAGES; the older permission is never granted there.
-        String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(getContext(), permission) != 0) {
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
                     // Request code 1 must match the check in onRequestPermissionsResult.
-                    requestPermissions(new String[]{permission}, 1);
-                } else if (Build.VERSION.SDK_INT >= 29) {
+                    requestPermissions(new String[]{permission}, storagePermissionRequest);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     loadFromMediaStore();
                 } else {
                     loadFromFolder(this.galleryDir);
                 }
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 loadFromMediaStore();
             } else {
                 loadFromFolder(this.galleryDir);
             }
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             loadFromMediaStore();
         } else {
             loadFromFolder(this.galleryDir);
@@ -151,8 +153,8 @@ public class GalleryFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Loads only for request code 1 with the first result granted. On denial the grid stays
         // empty and the empty text is not shown.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
-            if (Build.VERSION.SDK_INT >= 29) {
+        if (requestCode == storagePermissionRequest && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 loadFromMediaStore();
             } else {
                 loadFromFolder(this.galleryDir);
