@@ -86,8 +86,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         if (colorPosition != 0) {
             foreground = -1;
         }
-        EditText editText = this.editText;
-        editText.setTextColor(foreground);
+        this.editText.setTextColor(foreground);
         setEditBackground(color);
     }
 
@@ -109,16 +108,15 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      */
     private void loadFontList() {
         List<String> asList = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
-        this.fonts = new ArrayList();
+        this.fonts = new ArrayList<>();
         for (int i = 0; i < asList.size(); i++) {
             OnlineTTF onlineTTF = new OnlineTTF();
             onlineTTF.setFfile(asList.get(i));
             this.fonts.add(onlineTTF);
         }
         if (asList.size() > 0 && this.fontAdapter == null) {
-            FontAdapter fontAdapter = new FontAdapter(this, this.fonts, asList.size());
-            this.fontAdapter = fontAdapter;
-            this.fontRecycler.setAdapter(fontAdapter);
+            this.fontAdapter = new FontAdapter(this, this.fonts, asList.size());
+            this.fontRecycler.setAdapter(this.fontAdapter);
         }
     }
 
@@ -135,7 +133,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             ArrayList<Integer> colors = PhotoFrameApplication.getInstance().getColorPalette();
             if (this.isEdit) {
                 for (int index = 0; index < colors.size(); index++) {
-                    if (((Integer) colors.get(index)).intValue() == currentColor) {
+                    if (colors.get(index) == currentColor) {
                         this.selectedColorPosition = index;
                         break;
                     }
@@ -364,11 +362,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     /**
      * An opening keyboard hides the font panel. Closing it does not bring the panel back.
      */
-    private void onKeyboardChanged(boolean z) {
-        if (z) {
+    private void onKeyboardChanged(boolean isOpen) {
+        if (isOpen) {
             this.fontLayout.setVisibility(View.GONE);
         }
-        this.keyboardShown = z;
+        this.keyboardShown = isOpen;
     }
 
     private void showKeyboard() {
@@ -422,9 +420,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             this.editText.setTextColor(this.textColor);
 
             setEditBackground(backgroundColor);
-            Typeface typeface = this.typeface;
-            if (typeface != null) {
-                this.editText.setTypeface(typeface);
+            if (this.typeface != null) {
+                this.editText.setTypeface(this.typeface);
             }
         } else if (this.isEdit) {
             this.textColor = ((EditSingleFrameActivity) this.getActivity()).getTextColor();
@@ -437,9 +434,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             this.editText.setText(((EditSingleFrameActivity) this.getActivity()).getTextString());
             this.editText.setTextColor(this.textColor);
             setEditBackground(backgroundColor);
-            Typeface typeface2 = this.typeface;
-            if (typeface2 != null) {
-                this.editText.setTypeface(typeface2);
+            if (this.typeface != null) {
+                this.editText.setTypeface(this.typeface);
             }
         }
         // Must run after the edit state is restored, since it reads backgroundEnabled,
