@@ -1,6 +1,7 @@
 package gallery;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -77,14 +79,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
     // Text turns black for the first swatch and white for any other
     private void applyBackgroundColor(int color, int colorPosition) {
-        // -16777216 is 0xFF000000, opaque black. -1 is 0xFFFFFFFF, opaque white. textColor takes
-        // the swatch colour so that turning the background off can move it back onto the text.
-        int foreground = -16777216;
+        // textColor takes the swatch colour so that turning the background off can move it back
+        // onto the text.
+        int foreground = Color.BLACK;
         this.backgroundColor = color;
         this.textColor = color;
 
         if (colorPosition != 0) {
-            foreground = -1;
+            foreground = Color.WHITE;
         }
         this.editText.setTextColor(foreground);
         setEditBackground(color);
@@ -334,10 +336,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      */
     private void finishEditing() {
         if (EditDualFrameActivity.frameType.equals("dual")) {
-            this.getActivity().getWindow().addFlags(1024);
+            this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             ((EditDualFrameActivity) this.getActivity()).closeTextEditor();
         } else {
-            this.getActivity().getWindow().addFlags(1024);
+            this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             ((EditSingleFrameActivity) this.getActivity()).enterFullscreen();
         }
     }
@@ -373,8 +375,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         this.editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // 2 is SHOW_FORCED.
-            imm.toggleSoftInput(2, 0);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
     }
 
@@ -383,8 +384,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         View inflate = layoutInflater.inflate(R.layout.text_editor, viewGroup, false);
         // Clears FLAG_FULLSCREEN (1024), and 16 is SOFT_INPUT_ADJUST_RESIZE, so the layout can
         // resize around the keyboard.
-        getActivity().getWindow().clearFlags(1024);
-        getActivity().getWindow().setSoftInputMode(16);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.editText = inflate.findViewById(R.id.etForText);
         this.fontLayout = inflate.findViewById(R.id.rlFont);
         this.fontRecycler = inflate.findViewById(R.id.rvAssestText);
@@ -405,7 +406,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         this.colorRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
 
         // New text starts white.
-        this.textColor = -1;
+        this.textColor = Color.WHITE;
 
         if (this.isEdit && EditDualFrameActivity.frameType.equals("dual")) {
             this.textColor = ((EditDualFrameActivity) this.getActivity()).getTextColor();
@@ -529,9 +530,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             this.backgroundColor = 0;
         } else {
             if (this.selectedColorPosition == 0) {
-                this.textColor = -16777216;
+                this.textColor = Color.BLACK;
             } else {
-                this.textColor = -1;
+                this.textColor = Color.WHITE;
             }
         }
 
