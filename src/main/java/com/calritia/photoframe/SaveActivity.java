@@ -185,7 +185,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadNativeAd() {
         AdLoader adLoader = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id))
-                .forNativeAd(nativeads -> onNativeAdLoaded(nativeads))
+                .forNativeAd(this::onNativeAdLoaded)
                 .withAdListener(new AdListener() {
                     // A load failure is ignored and the placeholder stays empty.
                     @Override
