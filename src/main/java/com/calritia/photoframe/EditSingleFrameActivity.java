@@ -97,7 +97,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     int brightness;
     int contrast;
 
-    private RecyclerView stickerRecycler;
+    private RecyclerView frameRecycler;
     private ArrayList<View> stickerViews;
     public StickerView selectedSticker;
 
@@ -193,21 +193,21 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         // Photo gestures are handled by MultiTouchListener. Touches on the canvas around it go to
         // onCanvasTouch.
         this.photoImage.setOnTouchListener(new MultiTouchListener(this));
-        RecyclerView templateRecycler =  (RecyclerView)this.findViewById(R.id.rv_sticker);
+        RecyclerView stickerRecycler =  (RecyclerView)this.findViewById(R.id.rv_sticker);
         this.stickerIcon =  (ImageView) this.findViewById(R.id.ivSticker);
         this.flipIcon =  (ImageView) this.findViewById(R.id.ivFlip);
-        this.stickerRecycler = (RecyclerView) this.findViewById(R.id.mRecycleview);
+        this.frameRecycler = (RecyclerView) this.findViewById(R.id.mRecycleview);
         this.mainLayout.setOnTouchListener((view, event) -> onCanvasTouch(view, event));
         // Orientation 0 is LinearLayoutManager.HORIZONTAL, so both lists scroll sideways.
+        LinearLayoutManager frameManager = new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        this.frameRecycler.setLayoutManager(frameManager);
         LinearLayoutManager stickerManager = new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        this.stickerRecycler.setLayoutManager(stickerManager);
-        LinearLayoutManager templateManager = new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        templateRecycler.setLayoutManager(templateManager);
-        templateRecycler.setAdapter(new DrawableAdapter(ImageHelper.getStickers()));
+        stickerRecycler.setLayoutManager(stickerManager);
+        stickerRecycler.setAdapter(new DrawableAdapter(ImageHelper.getStickers()));
         int spacing =  this.getResources().getDimensionPixelSize(R.dimen.two);
-        templateRecycler.addItemDecoration(new SpacingDecoration(spacing));
-        this.stickerRecycler.setVisibility(View.GONE);
-        this.stickerRecycler.addItemDecoration(new SpacingDecoration(spacing));
+        stickerRecycler.addItemDecoration(new SpacingDecoration(spacing));
+        this.frameRecycler.setVisibility(View.GONE);
+        this.frameRecycler.addItemDecoration(new SpacingDecoration(spacing));
         AdView bannerView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerView.loadAd(adRequest);
@@ -376,7 +376,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      */
     private void setupFrameList() {
         FrameAdapter mAdapter = new FrameAdapter(this.frames);
-        this.stickerRecycler.setAdapter(mAdapter);
+        this.frameRecycler.setAdapter(mAdapter);
     }
 
     /**
@@ -672,8 +672,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void onTop(StickerView tickerView) {
-                int current = stickerViews.indexOf(tickerView);
+            public void onTop(StickerView sticker) {
+                int current = stickerViews.indexOf(sticker);
                 if(current == stickerViews.size() - 1) {
                     return;
                 }
@@ -738,7 +738,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         if (currentTextView != null) {
             currentTextView.setTextColor(color);
             if(font != null) {
-                currentTextView.setTypefaceN(font);
+                currentTextView.setTypeface(font);
             }
             currentTextView.setBackTextColor(backColor);
             if(color != 0) {
@@ -756,7 +756,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         TextStickerView textView = new TextStickerView( this);
         textView.setText(editText);
         if(font != null) {
-            textView.setTypefaceN(font);
+            textView.setTypeface(font);
         }
         if(backColor != 0) {
             textView.setBackTextColor(backColor);
@@ -1085,7 +1085,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     if (workingBitmap != null) {
 
                         this.highlightTool(adjustLayout);
-                        this.hideView(stickerRecycler);
+                        this.hideView(frameRecycler);
                         this.hideView(bottomLayout);
                         this.hideView(this.effectsScroll);
                         this.toggleSubOptions(adjustLayout, brightnessIcon);
@@ -1099,14 +1099,14 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     break;
                 case R.id.llfilter:
                     this.highlightTool( this.effectsLayout);
-                    this.hideView(stickerRecycler);
+                    this.hideView(frameRecycler);
                     this.hideView(bottomLayout);
                     this.hideView(adjustLayout);
                     this.toggleSubOptions(effectsScroll, effectsIcon);
                     break;
                 case R.id.lltext:
                     this.highlightTool( this.textLayout);
-                    this.hideView( stickerRecycler);
+                    this.hideView( frameRecycler);
                     this.hideView( bottomLayout);
                     this.hideView( adjustLayout);
                     this.hideView( effectsScroll);
@@ -1126,7 +1126,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     this.hideView( effectsScroll);
                     this.hideView( bottomLayout);
                     this.hideView( adjustLayout);
-                    this.hideView( stickerRecycler);
+                    this.hideView( frameRecycler);
                     this.highlightTool( flipLayout);
                 } else {
                         Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -1134,7 +1134,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     break;
                 case R.id.llsticker:
                     this.highlightTool( this.stickerLayout);
-                    this.hideView( stickerRecycler);
+                    this.hideView( frameRecycler);
                     this.hideView( effectsScroll);
                     this.hideView( adjustLayout);
                     this.toggleSubOptions(bottomLayout, stickerIcon);
@@ -1144,11 +1144,11 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     this.hideView( effectsScroll);
                     this.hideView( bottomLayout);
                     this.hideView( adjustLayout);
-                    this.toggleSubOptions(stickerRecycler, frameToolIcon);
+                    this.toggleSubOptions(frameRecycler, frameToolIcon);
                     break;
                 case R.id.llgallery:
                     this.highlightTool( this.galleryLayout);
-                    this.hideView( stickerRecycler);
+                    this.hideView( frameRecycler);
                     this.hideView( bottomLayout);
                     this.hideView( effectsScroll);
                     this.hideView( adjustLayout);
@@ -1162,10 +1162,10 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * Shows the panel if it is hidden, otherwise hides it. When hiding, it also resets the tool's
      * highlight that highlightTool set just before.
      */
-    private void toggleSubOptions(View seletedSubView, View selectedTool) {
-        if(seletedSubView.getVisibility() == View.VISIBLE) {
-            seletedSubView.startAnimation(createHideAnimation());
-            seletedSubView.setVisibility(View.GONE);
+    private void toggleSubOptions(View selectedSubView, View selectedTool) {
+        if(selectedSubView.getVisibility() == View.VISIBLE) {
+            selectedSubView.startAnimation(createHideAnimation());
+            selectedSubView.setVisibility(View.GONE);
 
             if (selectedTool == brightnessIcon) {
                brightnessIcon.setImageResource(R.drawable.unselectedadjust);
@@ -1185,8 +1185,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             }
         }
         else {
-            seletedSubView.startAnimation(createShowAnimation());
-            seletedSubView.setVisibility(View.VISIBLE);
+            selectedSubView.startAnimation(createShowAnimation());
+            selectedSubView.setVisibility(View.VISIBLE);
         }
     }
     public String getTextString() {
@@ -1237,7 +1237,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         // handled.
         if (id != android.R.id.home) {
             if (id == R.id.next) {
-                this.hideView( stickerRecycler);
+                this.hideView( frameRecycler);
                 this.hideView( adjustLayout);
                 this.hideView( bottomLayout);
                 this.hideView( effectsScroll);
@@ -1275,8 +1275,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         else if(bottomLayout.getVisibility() == View.VISIBLE) {
             this.hideView(bottomLayout);
         }
-        else if(stickerRecycler.getVisibility() == View.VISIBLE) {
-            this.hideView(stickerRecycler);
+        else if(frameRecycler.getVisibility() == View.VISIBLE) {
+            this.hideView(frameRecycler);
         }
         else if (textEditorFragment instanceof TextEditorFragment) {
             this.enterFullscreen();
@@ -1312,7 +1312,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      */
     public void openTextEditor() {
         if(currentTextView != null) {
-            this.saveTextState(currentTextView.getTextColor(), currentTextView.getBackTextColor(), currentTextView.getTypeFace(), currentTextView.getText());
+            this.saveTextState(currentTextView.getTextColor(), currentTextView.getBackTextColor(), currentTextView.getTypeface(), currentTextView.getText());
             this.showTextEditor(true);
         }
     }
