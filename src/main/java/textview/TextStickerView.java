@@ -101,14 +101,14 @@ public class TextStickerView extends View implements View.OnTouchListener {
         return backTextColor;
     }
 
-    public void setTypefaceN(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
         textPaint.setTypeface(typeface);
         requestLayout();
         invalidate();
     }
 
-    public Typeface getTypeFace() {
+    public Typeface getTypeface() {
         return typeface;
     }
 
@@ -247,7 +247,7 @@ public class TextStickerView extends View implements View.OnTouchListener {
 
     private void openEditor() {
         if (getContext() instanceof EditDualFrameActivity) {
-            ((EditDualFrameActivity) getContext()).edittext();
+            ((EditDualFrameActivity) getContext()).openTextEditor();
         } else if (getContext() instanceof EditSingleFrameActivity) {
             ((EditSingleFrameActivity) getContext()).openTextEditor();
         }

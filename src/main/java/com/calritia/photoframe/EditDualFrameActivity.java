@@ -115,7 +115,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
     private ImageView centerOverlay1;
     private ImageView bottomOverlay1;
     private ImageView bottomOverlay2;
-    int backTextColor2;
+    int backTextColor;
     private String frameUrl;
     /**
      * -1 until a photo is picked, then 1 or 2. The brightness, contrast, effect and flip tools act
@@ -538,7 +538,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * isEdit is true when opened from edittext and false from the text tool.
+     * isEdit is true when opened from openTextEditor and false from the text tool.
      */
     private void showTextEditorFragment(boolean isEdit) {
         getSupportFragmentManager().beginTransaction().add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(isEdit)).addToBackStack(TextEditorFragment.class.getName()).commit();
@@ -783,39 +783,39 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
      * through getTextColor, getBackTextColor, getTypeface and getText. Then the editor opens in
      * edit mode.
      */
-    public void edittext() {
+    public void openTextEditor() {
         if (currentTextView != null) {
-            storeTextState(currentTextView.getTextColor(), currentTextView.getBackTextColor(), currentTextView.getTypeFace(), currentTextView.getText());
+            storeTextState(currentTextView.getTextColor(), currentTextView.getBackTextColor(), currentTextView.getTypeface(), currentTextView.getText());
             showTextEditorFragment(true);
         }
     }
 
-    private void storeTextState(int textColor2, int backTextColor, Typeface typeface2, String text2) {
-        this.textColor = textColor2;
-        this.text = text2;
-        this.typeface = typeface2;
-        this.backTextColor2 = backTextColor;
+    private void storeTextState(int textColor, int backTextColor, Typeface typeface, String text) {
+        this.textColor = textColor;
+        this.text = text;
+        this.typeface = typeface;
+        this.backTextColor = backTextColor;
     }
 
     /**
      * A back colour of 0 leaves the view's default background. A text colour of 0 becomes white.
      * Any previous text loses its selection before the new view is added and becomes current.
      */
-    public void addTextView(int textColor2, int backTextColor, Typeface typeface2, String text2) {
+    public void addTextView(int textColor, int backTextColor, Typeface typeface, String text) {
         TextStickerView textView = new TextStickerView(this);
-        textView.setText(text2);
-        if (typeface2 != null) {
-            textView.setTypefaceN(typeface2);
+        textView.setText(text);
+        if (typeface != null) {
+            textView.setTypeface(typeface);
         }
 
         if (backTextColor != 0) {
             textView.setBackTextColor(backTextColor);
         }
 
-        if (textColor2 == 0) {
-            textColor2 = Color.WHITE;
+        if (textColor == 0) {
+            textColor = Color.WHITE;
         }
-        textView.setTextColor(textColor2);
+        textView.setTextColor(textColor);
 
         deselectText();
         textView.setOnTouchListener(textView);
@@ -824,21 +824,21 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The back colour is applied even when 0. The text itself is replaced only when textColor2 is
+     * The back colour is applied even when 0. The text itself is replaced only when textColor is
      * non-zero.
      */
-    public void applyTextStyle(int textColor2, int backTextColor, Typeface typeface2, String text2) {
+    public void applyTextStyle(int textColor, int backTextColor, Typeface typeface, String text) {
         if (currentTextView != null) {
-            currentTextView.setTextColor(textColor2);
+            currentTextView.setTextColor(textColor);
 
-            if (typeface2 != null) {
-                currentTextView.setTypefaceN(typeface2);
+            if (typeface != null) {
+                currentTextView.setTypeface(typeface);
             }
 
             currentTextView.setBackTextColor(backTextColor);
 
-            if (textColor2 != 0) {
-                currentTextView.setText(text2);
+            if (textColor != 0) {
+                currentTextView.setText(text);
             }
         }
     }
@@ -1231,7 +1231,7 @@ public class EditDualFrameActivity extends BaseActivity implements View.OnClickL
     }
 
     public int getBackTextColor() {
-        return backTextColor2;
+        return backTextColor;
     }
 
     public int getTextColor() {

@@ -105,7 +105,7 @@ public class TextEditorTest extends AppTest {
     }
 
     private static String font(TextStickerView sticker) {
-        return shadowOf(sticker.getTypeFace()).getFontDescription().getFamilyName();
+        return shadowOf(sticker.getTypeface()).getFontDescription().getFamilyName();
     }
 
     @Test
