@@ -31,7 +31,7 @@ public class CreationPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         GalleryFragment fragment = new GalleryFragment();
         Bundle args = new Bundle();
-        args.putString("path", tabs.get(position).icon);
+        args.putString("path", tabs.get(position).folder);
         fragment.setArguments(args);
         return fragment;
     }

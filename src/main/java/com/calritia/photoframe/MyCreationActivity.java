@@ -201,11 +201,11 @@ public class MyCreationActivity extends AppCompatActivity {
      */
     public class TabItem {
         String title;
-        String icon;
+        String folder;
 
-        TabItem(String title, String icon) {
+        TabItem(String title, String folder) {
             this.title = title;
-            this.icon = icon;
+            this.folder = folder;
         }
     }
 
